@@ -41,6 +41,8 @@ public class RssService extends IntentService
     private String feedUrl = "";
     private FeedParser feedParser;
     private WeakReference<Handler> uiHandler = null;
+    // Holds the Handler for the service's lifetime; uiHandler alone would let it be collected.
+    private Handler mainHandler;
     private FeedWriter feedWriter = null;
 
     /**
@@ -61,7 +63,7 @@ public class RssService extends IntentService
 
     private void showToast(String message)
     {
-        // Toasts are dropped quietly if onCreate has not run yet or the Handler is gone.
+        // Toasts are dropped quietly if onCreate has not run yet.
         if(uiHandler != null) {
             Handler handler = uiHandler.get();
             if(handler != null) {
@@ -77,7 +79,8 @@ public class RssService extends IntentService
 
         // Created in onCreate, so the Handler belongs to the main thread and the toasts posted
         // from the worker thread show on the UI thread.
-        uiHandler = new WeakReference<Handler>(new Handler());
+        mainHandler = new Handler();
+        uiHandler = new WeakReference<Handler>(mainHandler);
     }
 
     @Override

@@ -156,7 +156,7 @@ public class Rss_1598042448_1bf14fd3b2 extends RSSActivityBase
     }
 
     @Override
-    protected final int getThemeResId()
+    public final int getThemeResId()
     {
         return R.style.ActivityTheme_Rss_1598042448_1bf14fd3b2;
     }

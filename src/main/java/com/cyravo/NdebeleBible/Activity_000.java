@@ -1,0 +1,38 @@
+package com.cyravo.NdebeleBible;
+
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/** The home screen: lists the screens named in activity_000_classes by their labels. */
+public class Activity_000 extends ListActivity
+{
+    private String[] classNames;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        classNames = getResources().getStringArray(R.array.activity_000_classes);
+        CharSequence[] labels = new CharSequence[classNames.length];
+        for(int i = 0; i < labels.length; i++) {
+            try {
+                labels[i] = getPackageManager().getActivityInfo(new ComponentName(this, classNames[i]), 0).loadLabel(getPackageManager());
+            } catch(PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
+    }
+
+    @Override
+    protected void onListItemClick(ListView list, View view, int position, long id)
+    {
+        startActivity(new Intent().setClassName(this, classNames[position]));
+    }
+}

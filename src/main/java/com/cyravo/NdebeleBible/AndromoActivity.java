@@ -1,0 +1,29 @@
+package com.cyravo.NdebeleBible;
+
+import android.app.Activity;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class AndromoActivity extends Activity
+{
+    /** The class names of the screens that this screen's parent lists. */
+    public abstract String[] getParentClassNamesArray();
+
+    public abstract ItemBindingUtils getItemBindingUtils();
+
+    /** Whether the parent lists a screen; each answer is kept under its key. */
+    public static class ParentChecker
+    {
+        private final Map<String, Boolean> answers = new HashMap<>();
+
+        public boolean isReachable(AndromoActivity activity, String key)
+        {
+            if(!answers.containsKey(key)) {
+                answers.put(key, Arrays.asList(activity.getParentClassNamesArray()).contains(activity.getClass().getName()));
+            }
+            return answers.get(key);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.cyravo.NdebeleBible;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+/** Binds title, date, image (loaded off the main thread) and, where the view has one, description. */
+public class FeedItemBindingUtils extends ItemBindingUtils
+{
+    private static final Executor imageLoader = Executors.newFixedThreadPool(2);
+
+    @Override
+    public void bind(View view, Cursor cursor)
+    {
+        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.TITLE)));
+        int date = cursor.getColumnIndexOrThrow(ItemsTable.DATE);
+        ((TextView) view.findViewById(R.id.date)).setText(cursor.isNull(date) ? "" : DateFormat.getDateTimeInstance().format(new Date(cursor.getLong(date))));
+        TextView description = view.findViewById(R.id.description);
+        String html = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.DESCRIPTION));
+        if(description != null && html != null) {
+            description.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+        }
+
+        final ImageView image = view.findViewById(R.id.image);
+        final String url = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.IMAGE));
+        // A view bound to another item meanwhile keeps its own image
+        image.setTag(url);
+        if(url != null) {
+            imageLoader.execute(() -> {
+                try(InputStream in = new URL(url).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    image.post(() -> {
+                        if(bitmap != null && url.equals(image.getTag())) {
+                            image.setImageBitmap(bitmap);
+                        }
+                    });
+                } catch(Exception e) {
+                    // the placeholder stays
+                }
+            });
+        }
+    }
+}

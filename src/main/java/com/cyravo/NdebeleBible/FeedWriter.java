@@ -1,0 +1,129 @@
+package com.cyravo.NdebeleBible;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.cyravo.NdebeleBible.FeedContract.ChannelsTable;
+import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Writes one feed's items into its channel: an item that the channel holds (same guid, or same
+ * link where there is no guid) is updated, any other inserted, all in one batch at finish().
+ */
+public class FeedWriter
+{
+    private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
+    // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; fractions of a second are dropped)
+    private static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd"};
+
+    private final ContentResolver resolver;
+    private final long channelId;
+    private final boolean mediaSupport;
+    private final boolean isPinterest;
+    private final Map<String, Long> knownItems = new HashMap<>();
+    private final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+    private ContentValues item;
+    private String channelTitle;
+
+    public FeedWriter(ContentResolver resolver, long channelId, boolean mediaSupport, boolean isPinterest)
+    {
+        this.resolver = resolver;
+        this.channelId = channelId;
+        this.mediaSupport = mediaSupport;
+        this.isPinterest = isPinterest;
+    }
+
+    private static String key(String guid, String link)
+    {
+        return guid != null ? "guid " + guid : "link " + link;
+    }
+
+    public void begin()
+    {
+        Cursor cursor = resolver.query(ItemsTable.CONTENT_URI, new String[]{ItemsTable._ID, ItemsTable.GUID, ItemsTable.LINK},
+                ItemsTable.CHANNEL_ID + "=?", new String[]{String.valueOf(channelId)}, null);
+        while(cursor.moveToNext()) {
+            knownItems.put(key(cursor.getString(1), cursor.getString(2)), cursor.getLong(0));
+        }
+        cursor.close();
+    }
+
+    public void startItem()
+    {
+        item = new ContentValues();
+    }
+
+    /** Sets a column of the open item where it has none yet; outside an item it is dropped. */
+    public void setField(String column, String value)
+    {
+        if(item != null && value != null && !value.isEmpty() && !item.containsKey(column)) {
+            item.put(column, value);
+        }
+    }
+
+    public void setChannelTitle(String title)
+    {
+        channelTitle = title;
+    }
+
+    public void endItem()
+    {
+        ContentValues values = item;
+        item = null;
+        String description = values.getAsString(ItemsTable.DESCRIPTION);
+        if(!mediaSupport) {
+            values.remove(ItemsTable.IMAGE);
+        } else if(isPinterest && description != null) {
+            Matcher matcher = FIRST_IMAGE.matcher(description);
+            if(matcher.find()) {
+                values.put(ItemsTable.IMAGE, matcher.group(1));
+            }
+        }
+        values.put(ItemsTable.DATE, parseDate(values.getAsString(ItemsTable.DATE)));
+        values.put(ItemsTable.CHANNEL_ID, channelId);
+        values.put(ItemsTable.LAST_UPDATE, TimestampUtils.getCurrentTimestamp());
+
+        Long id = knownItems.get(key(values.getAsString(ItemsTable.GUID), values.getAsString(ItemsTable.LINK)));
+        operations.add((id == null ? ContentProviderOperation.newInsert(ItemsTable.CONTENT_URI)
+                : ContentProviderOperation.newUpdate(ItemsTable.CONTENT_URI).withSelection(ItemsTable._ID + "=?", new String[]{String.valueOf(id)}))
+                .withValues(values).build());
+    }
+
+    public void finish()
+    {
+        try {
+            resolver.applyBatch(FeedContract.AUTHORITY, operations);
+        } catch(Exception e) {
+            throw new IllegalStateException(e);
+        }
+        if(channelTitle != null) {
+            ContentValues values = new ContentValues();
+            values.put(ChannelsTable.TITLE, channelTitle);
+            resolver.update(ChannelsTable.CONTENT_URI, values, ChannelsTable._ID + "=?", new String[]{String.valueOf(channelId)});
+        }
+    }
+
+    /** Milliseconds since 1970, or null where no format reads the text. */
+    static Long parseDate(String text)
+    {
+        for(int i = 0; text != null && i < DATE_FORMATS.length; i++) {
+            try {
+                return new SimpleDateFormat(DATE_FORMATS[i], Locale.US).parse(text.replaceFirst("(:\\d\\d)\\.\\d+", "$1")).getTime();
+            } catch(ParseException e) {
+                // the next format
+            }
+        }
+        return null;
+    }
+}

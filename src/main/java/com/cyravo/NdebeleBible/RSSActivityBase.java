@@ -1,0 +1,167 @@
+package com.cyravo.NdebeleBible;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.cyravo.NdebeleBible.FeedContract.ChannelsTable;
+import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
+
+/** A feed screen: a grid of one channel's items, newest first, refreshed by RssService. */
+public abstract class RSSActivityBase extends AndromoActivity implements FeedAdapter.OnItemClickListener
+{
+    protected interface ActivityType
+    {
+        int LIST = 1;
+    }
+
+    private long channelId;
+    private RecyclerView.Adapter adapter;
+
+    private final BroadcastReceiver feedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent)
+        {
+            // FEED_STARTING for this feed, or FEED_PROCESSED
+            if(!intent.getBooleanExtra("STARTING", false)) {
+                stopRefreshing();
+                loadItems();
+            } else if(getFeedUrl().equals(intent.getStringExtra("URL"))) {
+                startRefreshing();
+            }
+        }
+    };
+
+    protected abstract int getActivityId();
+    protected abstract String getFeedUrl();
+    protected abstract boolean isRefreshEnabled();
+    protected abstract RecyclerView.Adapter createAdapter();
+    protected abstract String getCategoryName();
+    protected abstract String getActivityTitle();
+    protected abstract float getDecorationSize();
+    protected abstract int getDecorationType();
+    protected abstract int getLayoutStyle();
+    protected abstract int getLayoutColumns();
+    protected abstract boolean getLayoutMatchNaturalSpanSize();
+    protected abstract float getLayoutMinSpanSize();
+    protected abstract float getLayoutMaxSpanSize();
+    protected abstract int getLayoutMinSpans();
+    protected abstract int getLayoutMaxSpansPortrait();
+    protected abstract int getLayoutMaxSpansLandscape();
+    protected abstract void startRefreshing();
+    protected abstract void stopRefreshing();
+    protected abstract Class<?> getClassicActivityClass();
+    protected abstract Intent createLaunchIntent();
+    protected abstract boolean isParentReachable();
+    public abstract int getThemeResId();
+    protected abstract void setContentView();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        setTheme(getThemeResId());
+        super.onCreate(savedInstanceState);
+        setContentView();
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
+        final int spacing = Math.round(getDecorationSize() * getResources().getDisplayMetrics().density);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
+            {
+                outRect.set(spacing, spacing, spacing, spacing);
+            }
+        });
+        adapter = createAdapter();
+        recyclerView.setAdapter(adapter);
+        getActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
+        ContentValues channel = new ContentValues();
+        channel.put(ChannelsTable.URL, getFeedUrl());
+        getContentResolver().insert(ChannelsTable.CONTENT_URI, channel);
+        IntentFilter filter = new IntentFilter("com.cyravo.NdebeleBible.intent.action.FEED_STARTING");
+        filter.addAction("com.cyravo.NdebeleBible.intent.action.FEED_PROCESSED");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        registerReceiver(feedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        loadItems();
+        refreshFeed(false);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(feedReceiver);
+        ((FeedAdapter) adapter).swapCursor(null);
+        super.onDestroy();
+    }
+
+    /** The spans that fit the width at the minimum span size, within the columns and the orientation's maximum. */
+    int getSpanCount()
+    {
+        Configuration configuration = getResources().getConfiguration();
+        int maxSpans = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? getLayoutMaxSpansLandscape() : getLayoutMaxSpansPortrait();
+        return Math.max(1, Math.min((int) (configuration.screenWidthDp / getLayoutMinSpanSize()), Math.min(getLayoutColumns(), maxSpans)));
+    }
+
+    /** Reads this feed's channel, created where missing, and shows its items and title. */
+    private void loadItems()
+    {
+        Cursor channel = getContentResolver().query(ChannelsTable.CONTENT_URI, new String[]{ChannelsTable._ID, ChannelsTable.TITLE},
+                ChannelsTable.URL + "=?", new String[]{getFeedUrl()}, null);
+        channel.moveToFirst();
+        channelId = channel.getLong(0);
+        getActionBar().setSubtitle(channel.getString(1));
+        channel.close();
+        ((FeedAdapter) adapter).swapCursor(getContentResolver().query(ItemsTable.CONTENT_URI, null,
+                ItemsTable.CHANNEL_ID + "=?", new String[]{String.valueOf(channelId)}, ItemsTable.DATE + " DESC"));
+    }
+
+    /** Unless forced, only a feed that was never refreshed is. */
+    protected void refreshFeed(boolean force)
+    {
+        if(!force && getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains(String.valueOf(channelId))) {
+            return;
+        }
+        startService(new Intent(this, RssService.class).putExtra("CHANNEL_ID", channelId).putExtra("URL", getFeedUrl())
+                .putExtra("MEDIA_SUPPORT", true).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
+    }
+
+    protected void setToolbarTitle(int titleResId)
+    {
+        setTitle(titleResId);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        menu.findItem(R.id.refresh).setVisible(isRefreshEnabled());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if(item.getItemId() == R.id.refresh) {
+            refreshFeed(true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onItemClick(long itemId)
+    {
+        startActivity(new Intent(this, getClassicActivityClass()).putExtra(RSSClassicContentActivity.ITEM_ID, itemId)
+                .putExtra(RSSClassicContentActivity.LAUNCH_INTENT, createLaunchIntent()));
+    }
+}

@@ -1,0 +1,98 @@
+package com.cyravo.NdebeleBible;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start (README): opens the home, taps -Dscreen=N, then item -Ditem=M when given. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher
+{
+    static Activity openStarted(Activity from) throws Exception
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Runs the started RssService intents as Android would, with the URL given if any. */
+    static void runServices(String url)
+    {
+        for(Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(RssService.class).create().get().onHandleIntent(url == null ? intent : intent.putExtra("URL", url));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<View> items(Activity screen)
+    {
+        List<View> items = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler_view)).getChildAt(0);
+        for(int i = 0; i < rows.getChildCount(); i++) {
+            for(int j = 0; j < ((ViewGroup) rows.getChildAt(i)).getChildCount(); j++) {
+                items.add(((ViewGroup) rows.getChildAt(i)).getChildAt(j));
+            }
+        }
+        return items;
+    }
+
+    static String text(View view)
+    {
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        for(int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += " " + text(((ViewGroup) view).getChildAt(i));
+        }
+        return text.trim();
+    }
+
+    @Test
+    public void launch() throws Exception
+    {
+        ListView list = Robolectric.buildActivity(Activity_000.class).setup().get().getListView();
+        int screenIndex = Integer.getInteger("screen", 0);
+        System.out.println("Home: " + text(list));
+        list.performItemClick(list.getChildAt(screenIndex), screenIndex, screenIndex);
+        Activity screen = openStarted((Activity) list.getContext());
+        runServices(null);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(screen.getTitle() + " / " + screen.getActionBar().getSubtitle());
+        for(View item : items(screen)) {
+            System.out.println("  " + text(item));
+        }
+        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        if(Integer.getInteger("item") != null) {
+            items(screen).get(Integer.getInteger("item")).performClick();
+            screen = openStarted(screen);
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Item: " + text(screen.findViewById(android.R.id.content)));
+        }
+        View root = screen.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try(FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the xmlstream library (no registry serves it): thrown on malformed XML.
+package com.xmlstream.parser;
+
+public class XmlParseException extends Exception
+{
+    public XmlParseException(String message)
+    {
+        super(message);
+    }
+}
