@@ -8,10 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
-
 /** A feed screen's rows from a cursor over its items; with no items, one row says so. */
-public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
+public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public interface OnItemClickListener
     {
@@ -44,58 +42,46 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder>
         notifyDataSetChanged();
     }
 
-    private boolean isEmpty()
-    {
-        return cursor == null || cursor.getCount() == 0;
-    }
-
     @Override
     public int getItemCount()
     {
-        return isEmpty() ? 1 : cursor.getCount();
+        return Math.max(1, cursor == null ? 0 : cursor.getCount());
     }
 
     @Override
     public int getItemViewType(int position)
     {
-        return isEmpty() ? 1 : 0;
+        return cursor == null || cursor.getCount() == 0 ? 1 : 0;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
+        View view;
         if(viewType == 1) {
-            TextView text = new TextView(context);
-            text.setText(refreshEnabled ? R.string.no_items_pull_to_refresh : R.string.no_items);
-            return new ViewHolder(text);
+            view = new TextView(context);
+            ((TextView) view).setText(refreshEnabled ? R.string.no_items_pull_to_refresh : R.string.no_items);
+        } else {
+            view = LayoutInflater.from(context).inflate(R.layout.rss_item, parent, false);
+            view.findViewById(R.id.image).addOnLayoutChangeListener((image, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                int height = (right - left) * Integer.parseInt(aspectRatio[1]) / Integer.parseInt(aspectRatio[0]);
+                if(image.getLayoutParams().height != height) {
+                    image.getLayoutParams().height = height;
+                    image.post(image::requestLayout);
+                }
+            });
         }
-        View view = LayoutInflater.from(context).inflate(R.layout.rss_item, parent, false);
-        view.findViewById(R.id.image).addOnLayoutChangeListener((image, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-            int height = (right - left) * Integer.parseInt(aspectRatio[1]) / Integer.parseInt(aspectRatio[0]);
-            if(image.getLayoutParams().height != height) {
-                image.getLayoutParams().height = height;
-                image.post(image::requestLayout);
-            }
-        });
-        return new ViewHolder(view);
+        return new RecyclerView.ViewHolder(view) {};
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
-        if(!isEmpty()) {
+        if(getItemViewType(position) == 0) {
             cursor.moveToPosition(position);
             bindingSource.getItemBindingUtils().bind(holder.itemView, cursor);
-            long itemId = cursor.getLong(cursor.getColumnIndexOrThrow(ItemsTable._ID));
+            long itemId = cursor.getLong(cursor.getColumnIndexOrThrow(FeedContract.ItemsTable._ID));
             holder.itemView.setOnClickListener(view -> listener.onItemClick(itemId));
-        }
-    }
-
-    static final class ViewHolder extends RecyclerView.ViewHolder
-    {
-        ViewHolder(View itemView)
-        {
-            super(itemView);
         }
     }
 }

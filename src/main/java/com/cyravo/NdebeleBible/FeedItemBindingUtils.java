@@ -13,33 +13,28 @@ import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
-import java.util.Date;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /** Binds title, date, image (loaded off the main thread) and, where the view has one, description. */
 public class FeedItemBindingUtils extends ItemBindingUtils
 {
-    private static final Executor imageLoader = Executors.newFixedThreadPool(2);
-
     @Override
     public void bind(View view, Cursor cursor)
     {
         ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.TITLE)));
         int date = cursor.getColumnIndexOrThrow(ItemsTable.DATE);
-        ((TextView) view.findViewById(R.id.date)).setText(cursor.isNull(date) ? "" : DateFormat.getDateTimeInstance().format(new Date(cursor.getLong(date))));
+        ((TextView) view.findViewById(R.id.date)).setText(cursor.isNull(date) ? "" : DateFormat.getDateTimeInstance().format(cursor.getLong(date)));
         TextView description = view.findViewById(R.id.description);
         String html = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.DESCRIPTION));
         if(description != null && html != null) {
             description.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
         }
 
-        final ImageView image = view.findViewById(R.id.image);
-        final String url = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.IMAGE));
+        ImageView image = view.findViewById(R.id.image);
+        String url = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.IMAGE));
         // A view bound to another item meanwhile keeps its own image
         image.setTag(url);
         if(url != null) {
-            imageLoader.execute(() -> {
+            new Thread(() -> {
                 try(InputStream in = new URL(url).openStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     image.post(() -> {
@@ -50,7 +45,7 @@ public class FeedItemBindingUtils extends ItemBindingUtils
                 } catch(Exception e) {
                     // the placeholder stays
                 }
-            });
+            }).start();
         }
     }
 }

@@ -1,23 +1,24 @@
 package com.cyravo.NdebeleBible;
 
-import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
 import com.xmlstream.parser.handler.ElementHandler;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
 
-/** Builds the StreamParser handlers that read each feed dialect into a FeedWriter. */
+/** The StreamParser handlers that read each feed dialect into a FeedWriter. */
 public class FeedParser
 {
-    /** An item element: its fields are pairs of element name and column, read from the text. */
+    /**
+     * An item element; each of its fields fills the column of its name, or of the name after '=',
+     * from its text. channelPath holds the channel title: null where the items cannot reach it.
+     */
     static class ItemHandler extends ElementHandler<FeedWriter>
     {
-        /** Where the channel title is, or null where the items cannot reach it. */
         final String channelPath;
-        final String[] fields;
+        final String fields;
 
-        ItemHandler(String path, String channelPath, String... fields)
+        ItemHandler(String path, String channelPath, String fields)
         {
             super(path);
             this.channelPath = channelPath;
@@ -43,8 +44,7 @@ public class FeedParser
 
         public RssHandler(boolean mediaSupport)
         {
-            super("rss/channel/item", "rss/channel", "title", ItemsTable.TITLE, "link", ItemsTable.LINK,
-                    "description", ItemsTable.DESCRIPTION, "pubDate", ItemsTable.DATE, "guid", ItemsTable.GUID);
+            super("rss/channel/item", "rss/channel", "title link description pubDate=date guid");
             this.mediaSupport = mediaSupport;
         }
     }
@@ -53,8 +53,7 @@ public class FeedParser
     {
         public AtomHandler()
         {
-            super("feed/entry", "feed", "title", ItemsTable.TITLE, "summary", ItemsTable.DESCRIPTION, "content", ItemsTable.DESCRIPTION,
-                    "updated", ItemsTable.DATE, "published", ItemsTable.DATE, "id", ItemsTable.GUID);
+            super("feed/entry", "feed", "title summary=description content=description updated=date published=date id=guid");
         }
     }
 
@@ -62,8 +61,7 @@ public class FeedParser
     {
         public RdfItemHandler()
         {
-            super("rdf:RDF/item", null, "title", ItemsTable.TITLE, "link", ItemsTable.LINK,
-                    "description", ItemsTable.DESCRIPTION, "dc:date", ItemsTable.DATE);
+            super("rdf:RDF/item", null, "title link description dc:date=date");
         }
     }
 
@@ -76,8 +74,8 @@ public class FeedParser
     }
 
     /**
-     * Fills a column (with none, the channel title) from the element's text or from its attribute
-     * {name, condition attribute, prefix}, where the condition attribute is absent or starts so.
+     * Fills a column (with none, the channel title) from the element's text, or from its attribute
+     * {name, condition, prefix} where the condition attribute is absent or starts with the prefix.
      */
     static final class FieldHandler extends ElementHandler<FeedWriter>
     {
@@ -111,10 +109,7 @@ public class FeedParser
         }
     }
 
-    /**
-     * Adds root and its item's field handlers; with mediaSupport the Media RSS images, and with
-     * channelInfo the channel title.
-     */
+    /** Adds root and its item's fields; with mediaSupport the Media RSS images, with channelInfo the channel title. */
     public void parseInto(List<ElementHandler> handlers, ElementHandler root, boolean mediaSupport, boolean channelInfo)
     {
         handlers.add(root);
@@ -122,19 +117,18 @@ public class FeedParser
         String item = root.path + "/";
         if(root instanceof ItemHandler) {
             channelPath = ((ItemHandler) root).channelPath;
-            String[] fields = ((ItemHandler) root).fields;
-            for(int i = 0; i < fields.length; i += 2) {
-                handlers.add(new FieldHandler(item + fields[i], fields[i + 1]));
+            for(String field : ((ItemHandler) root).fields.split(" ")) {
+                handlers.add(new FieldHandler(item + field.split("=")[0], field.substring(field.indexOf('=') + 1)));
             }
             if(root instanceof AtomHandler) {
-                handlers.add(new FieldHandler(item + "link", ItemsTable.LINK, "href", "rel", "alternate"));
+                handlers.add(new FieldHandler(item + "link", "link", "href", "rel", "alternate"));
             }
             if(root instanceof RssHandler && ((RssHandler) root).mediaSupport) {
-                handlers.add(new FieldHandler(item + "enclosure", ItemsTable.IMAGE, "url", "type", "image/"));
+                handlers.add(new FieldHandler(item + "enclosure", "image", "url", "type", "image/"));
             }
             if(mediaSupport) {
-                handlers.add(new FieldHandler(item + "media:content", ItemsTable.IMAGE, "url", "type", "image/"));
-                handlers.add(new FieldHandler(item + "media:thumbnail", ItemsTable.IMAGE, "url"));
+                handlers.add(new FieldHandler(item + "media:content", "image", "url", "type", "image/"));
+                handlers.add(new FieldHandler(item + "media:thumbnail", "image", "url"));
             }
         }
         if(channelInfo && channelPath != null) {

@@ -38,25 +38,25 @@ public class FeedProvider extends ContentProvider
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
-        return helper.getReadableDatabase().query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+        return helper.getReadableDatabase().query(uri.getLastPathSegment(), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values)
     {
-        return Uri.withAppendedPath(uri, String.valueOf(helper.getWritableDatabase().insertWithOnConflict(uri.getPathSegments().get(0), null, values, SQLiteDatabase.CONFLICT_IGNORE)));
+        return Uri.withAppendedPath(uri, String.valueOf(helper.getWritableDatabase().insertWithOnConflict(uri.getLastPathSegment(), null, values, SQLiteDatabase.CONFLICT_IGNORE)));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
     {
-        return helper.getWritableDatabase().update(uri.getPathSegments().get(0), values, selection, selectionArgs);
+        return helper.getWritableDatabase().update(uri.getLastPathSegment(), values, selection, selectionArgs);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs)
     {
-        return helper.getWritableDatabase().delete(uri.getPathSegments().get(0), selection, selectionArgs);
+        return helper.getWritableDatabase().delete(uri.getLastPathSegment(), selection, selectionArgs);
     }
 
     @Override

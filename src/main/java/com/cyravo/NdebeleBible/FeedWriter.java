@@ -8,7 +8,6 @@ import android.database.Cursor;
 import com.cyravo.NdebeleBible.FeedContract.ChannelsTable;
 import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,13 +17,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Writes one feed's items into its channel: an item that the channel holds (same guid, or same
- * link where there is no guid) is updated, any other inserted, all in one batch at finish().
+ * Writes one feed's items into its channel in one batch: an item that the channel holds (same
+ * guid, or same link where it has no guid) is updated, any other inserted.
  */
 public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
-    // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; fractions of a second are dropped)
+    // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; read without fractions of a second)
     private static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd"};
 
     private final ContentResolver resolver;
@@ -81,23 +80,18 @@ public class FeedWriter
     {
         ContentValues values = item;
         item = null;
-        String description = values.getAsString(ItemsTable.DESCRIPTION);
+        Matcher image = FIRST_IMAGE.matcher(String.valueOf(values.getAsString(ItemsTable.DESCRIPTION)));
         if(!mediaSupport) {
             values.remove(ItemsTable.IMAGE);
-        } else if(isPinterest && description != null) {
-            Matcher matcher = FIRST_IMAGE.matcher(description);
-            if(matcher.find()) {
-                values.put(ItemsTable.IMAGE, matcher.group(1));
-            }
+        } else if(isPinterest && image.find()) {
+            values.put(ItemsTable.IMAGE, image.group(1));
         }
         values.put(ItemsTable.DATE, parseDate(values.getAsString(ItemsTable.DATE)));
         values.put(ItemsTable.CHANNEL_ID, channelId);
         values.put(ItemsTable.LAST_UPDATE, TimestampUtils.getCurrentTimestamp());
-
         Long id = knownItems.get(key(values.getAsString(ItemsTable.GUID), values.getAsString(ItemsTable.LINK)));
-        operations.add((id == null ? ContentProviderOperation.newInsert(ItemsTable.CONTENT_URI)
-                : ContentProviderOperation.newUpdate(ItemsTable.CONTENT_URI).withSelection(ItemsTable._ID + "=?", new String[]{String.valueOf(id)}))
-                .withValues(values).build());
+        operations.add((id == null ? ContentProviderOperation.newInsert(ItemsTable.CONTENT_URI) : ContentProviderOperation.newUpdate(ItemsTable.CONTENT_URI)
+                .withSelection(ItemsTable._ID + "=?", new String[]{String.valueOf(id)})).withValues(values).build());
     }
 
     public void finish()
@@ -120,7 +114,7 @@ public class FeedWriter
         for(int i = 0; text != null && i < DATE_FORMATS.length; i++) {
             try {
                 return new SimpleDateFormat(DATE_FORMATS[i], Locale.US).parse(text.replaceFirst("(:\\d\\d)\\.\\d+", "$1")).getTime();
-            } catch(ParseException e) {
+            } catch(Exception e) {
                 // the next format
             }
         }

@@ -27,13 +27,12 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
     }
 
     private long channelId;
-    private RecyclerView.Adapter adapter;
+    private FeedAdapter adapter;
 
     private final BroadcastReceiver feedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            // FEED_STARTING for this feed, or FEED_PROCESSED
             if(!intent.getBooleanExtra("STARTING", false)) {
                 stopRefreshing();
                 loadItems();
@@ -83,9 +82,10 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
                 outRect.set(spacing, spacing, spacing, spacing);
             }
         });
-        adapter = createAdapter();
+        adapter = (FeedAdapter) createAdapter();
         recyclerView.setAdapter(adapter);
         getActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
+
         ContentValues channel = new ContentValues();
         channel.put(ChannelsTable.URL, getFeedUrl());
         getContentResolver().insert(ChannelsTable.CONTENT_URI, channel);
@@ -101,11 +101,11 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
     protected void onDestroy()
     {
         unregisterReceiver(feedReceiver);
-        ((FeedAdapter) adapter).swapCursor(null);
+        adapter.swapCursor(null);
         super.onDestroy();
     }
 
-    /** The spans that fit the width at the minimum span size, within the columns and the orientation's maximum. */
+    /** The spans of the minimum span size that fit the width, within the columns and the orientation's maximum. */
     int getSpanCount()
     {
         Configuration configuration = getResources().getConfiguration();
@@ -113,7 +113,6 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         return Math.max(1, Math.min((int) (configuration.screenWidthDp / getLayoutMinSpanSize()), Math.min(getLayoutColumns(), maxSpans)));
     }
 
-    /** Reads this feed's channel, created where missing, and shows its items and title. */
     private void loadItems()
     {
         Cursor channel = getContentResolver().query(ChannelsTable.CONTENT_URI, new String[]{ChannelsTable._ID, ChannelsTable.TITLE},
@@ -122,18 +121,17 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         channelId = channel.getLong(0);
         getActionBar().setSubtitle(channel.getString(1));
         channel.close();
-        ((FeedAdapter) adapter).swapCursor(getContentResolver().query(ItemsTable.CONTENT_URI, null,
-                ItemsTable.CHANNEL_ID + "=?", new String[]{String.valueOf(channelId)}, ItemsTable.DATE + " DESC"));
+        adapter.swapCursor(getContentResolver().query(ItemsTable.CONTENT_URI, null, ItemsTable.CHANNEL_ID + "=?",
+                new String[]{String.valueOf(channelId)}, ItemsTable.DATE + " DESC"));
     }
 
-    /** Unless forced, only a feed that was never refreshed is. */
+    /** Unless forced, only a feed with no refresh date saved is refreshed. */
     protected void refreshFeed(boolean force)
     {
-        if(!force && getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains(String.valueOf(channelId))) {
-            return;
+        if(force || !getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains(String.valueOf(channelId))) {
+            startService(new Intent(this, RssService.class).putExtra("CHANNEL_ID", channelId).putExtra("URL", getFeedUrl())
+                    .putExtra("MEDIA_SUPPORT", true).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
         }
-        startService(new Intent(this, RssService.class).putExtra("CHANNEL_ID", channelId).putExtra("URL", getFeedUrl())
-                .putExtra("MEDIA_SUPPORT", true).putExtra("REMOVE_ITEMS_NOT_IN_FEED", true));
     }
 
     protected void setToolbarTitle(int titleResId)
@@ -153,9 +151,8 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
     {
         if(item.getItemId() == R.id.refresh) {
             refreshFeed(true);
-            return true;
         }
-        return super.onOptionsItemSelected(item);
+        return item.getItemId() == R.id.refresh || super.onOptionsItemSelected(item);
     }
 
     @Override

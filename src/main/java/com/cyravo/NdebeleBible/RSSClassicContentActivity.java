@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
-
 /** One item; Up returns to its feed screen through the launch intent it was given. */
 public class RSSClassicContentActivity extends Activity
 {
@@ -20,19 +18,18 @@ public class RSSClassicContentActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Cursor cursor = getContentResolver().query(ItemsTable.CONTENT_URI, null, ItemsTable._ID + "=?",
+        Cursor cursor = getContentResolver().query(FeedContract.ItemsTable.CONTENT_URI, null, "_id=?",
                 new String[]{String.valueOf(getIntent().getLongExtra(ITEM_ID, -1))}, null);
-        if(cursor.moveToFirst()) {
+        // An item that a refresh removed is not shown
+        if(!cursor.moveToFirst()) {
+            finish();
+        } else {
             setContentView(R.layout.rss_content);
             getActionBar().setDisplayHomeAsUpEnabled(true);
             new FeedItemBindingUtils().bind(getWindow().getDecorView(), cursor);
-            String link = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.LINK));
-            TextView linkView = findViewById(R.id.link);
-            linkView.setText(link);
-            linkView.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
-        } else {
-            // removed by a refresh
-            finish();
+            TextView link = findViewById(R.id.link);
+            link.setText(cursor.getString(cursor.getColumnIndexOrThrow(FeedContract.ItemsTable.LINK)));
+            link.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getText().toString()))));
         }
         cursor.close();
     }

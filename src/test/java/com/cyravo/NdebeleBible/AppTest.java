@@ -1,0 +1,297 @@
+package com.cyravo.NdebeleBible;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+import com.xmlstream.parser.StreamParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest
+{
+    static final String ITEM_A = "<item><title>A</title><link>http://a</link><guid>a</guid><pubDate>Mon, 07 Dec 2026 06:00:00 GMT</pubDate>"
+            + "<description>&lt;img src='http://p/a.png'&gt;</description><enclosure url='http://e/a.png' type='image/png'/></item>";
+    static final String RSS = "<rss><channel><title>Rss</title>" + ITEM_A + "<item><title>B</title><link>http://b</link><media:content url='http://m/b.png'/></item></channel></rss>";
+    static final String A = "A http://a a http://e/a.png 1796623200000";
+    static final String B = "B http://b null http://m/b.png null";
+    static final Map<String, String> feeds = new HashMap<>();
+    static Application app;
+    static HttpServer server;
+    static RssService service;
+
+    /** Serves feeds by path, gzipped under ".gz"; under "/slow" it stops the service halfway. */
+    @Before
+    public void serve() throws Exception
+    {
+        app = RuntimeEnvironment.getApplication();
+        ContentValues channel = new ContentValues();
+        channel.put("url", "x");
+        app.getContentResolver().insert(FeedContract.ChannelsTable.CONTENT_URI, channel);
+        feeds.put("/rss", RSS);
+        feeds.put("/slow", RSS);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if(path.endsWith(".gz")) {
+                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            }
+            exchange.sendResponseHeaders(200, 0);
+            OutputStream out = path.endsWith(".gz") ? new GZIPOutputStream(exchange.getResponseBody()) : exchange.getResponseBody();
+            String feed = feeds.get(path.replaceAll("\\.gz|/www.pinterest.com", ""));
+            out.write(feed.substring(0, 200).getBytes());
+            out.flush();
+            for(int i = 0; path.equals("/slow") && i < 500 && StreamParser.contextStack.size() < 4; i++) {
+                Thread.yield();
+            }
+            if(path.equals("/slow")) {
+                service.onDestroy();
+            }
+            out.write(feed.substring(200).getBytes());
+            out.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    static String url(String path)
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Channel 1's rows of the table, their columns joined by spaces. */
+    static String query(String table, String columns)
+    {
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://" + FeedContract.AUTHORITY + "/" + table),
+                columns.split(" "), table.equals("items") ? "channel_id=1" : "_id=1", null, "_id");
+        String rows = "";
+        while(cursor.moveToNext()) {
+            for(int i = 0; i < cursor.getColumnCount(); i++) {
+                rows += (i > 0 ? " " : rows.isEmpty() ? "" : ",") + cursor.getString(i);
+            }
+        }
+        cursor.close();
+        return rows;
+    }
+
+    /** Refreshes channel 1 from the path with the flags named set; returns its items as "title link guid image date". */
+    static String refresh(String path, String... flags)
+    {
+        Intent intent = new Intent().putExtra("CHANNEL_ID", 1L).putExtra("URL", path.startsWith("/") ? url(path) : path);
+        for(String flag : flags) {
+            intent.putExtra(flag, true);
+        }
+        service = Robolectric.buildService(RssService.class).create().get();
+        service.onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return query("items", "title link guid image date");
+    }
+
+    // The feed refresh
+
+    @Test
+    public void readsEachDialectAndUpdatesKnownItems()
+    {
+        feeds.put("/atom", "<feed><title>Atom</title><entry><title>C</title><link rel='self' href='http://self'/><link href='http://c'/><id>c</id>"
+                + "<updated>2026-12-07T08:00:00.5+02:00</updated><media:thumbnail url='http://t/c.png'/></entry></feed>");
+        feeds.put("/rdf", "<rdf:RDF><channel><title>Rdf</title></channel><item><title>D</title><link>http://d</link>"
+                + "<dc:date>2026-12-07T06:00:00Z</dc:date></item>" + new String(new char[200]) + "</rdf:RDF>");
+        feeds.put("/unknown", "<!--" + new String(new char[1100]) + "-->" + RSS);
+        for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c c http://t/c.png 1796623200000",
+                "/rdf Rdf D http://d null null 1796623200000", "/unknown Rss " + A + "," + B}) {
+            String[] path = feed.split(" ", 3);
+            app.getContentResolver().delete(FeedContract.ItemsTable.CONTENT_URI, null, null);
+            refresh(path[0], "MEDIA_SUPPORT");
+            assertEquals(path[2], refresh(path[0], "MEDIA_SUPPORT"));
+            assertEquals(path[1], query("channels", "title"));
+        }
+    }
+
+    @Test
+    public void broadcastsAndSavesTheRefreshDate()
+    {
+        refresh("/rss");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals("[com.cyravo.NdebeleBible.intent.action.FEED_STARTING, com.cyravo.NdebeleBible.intent.action.FEED_PROCESSED]",
+                Arrays.toString(new String[]{sent.get(0).getAction(), sent.get(1).getAction()}));
+        assertTrue(app.getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains("1"));
+    }
+
+    @Test
+    public void removesItemsNotInTheFeedOnlyWhenAsked() throws Exception
+    {
+        feeds.put("/one", "<rss><channel>" + ITEM_A + "</channel></rss>");
+        refresh("/rss");
+        Thread.sleep(5);
+        assertEquals(2, refresh("/one").split(",").length);
+        assertEquals(1, refresh("/one", "REMOVE_ITEMS_NOT_IN_FEED").split(",").length);
+    }
+
+    @Test
+    public void reportsMalformedFeedsAndBadUrlsAndStillFinishes()
+    {
+        feeds.put("/bad", "<rss><channel><title>Bad</title><item>" + new String(new char[200]) + "</rss>");
+        refresh("/bad");
+        assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+        assertEquals("Bad", query("channels", "title"));
+        refresh("127.0.0.1/rss");
+        assertEquals(app.getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void flickrFeedsTakeMediaImagesAsRss()
+    {
+        assertTrue(refresh("/rss", "FLICKR_ACTIVITY").endsWith(B));
+    }
+
+    @Test
+    public void storesNoImageWithoutMediaSupportAndPinterestImagesFromTheDescription()
+    {
+        assertTrue(refresh("/rss").startsWith("A http://a a null 1796623200000"));
+        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("A http://a a http://p/a.png"));
+    }
+
+    @Test
+    public void onDestroyStopsTheParse()
+    {
+        StreamParser.contextStack.clear();
+        assertEquals("", refresh("/slow"));
+    }
+
+    // The feed screens and the item screen
+
+    static RSSActivityBase open()
+    {
+        return Robolectric.buildActivity(Rss_1598042447_37ff2c1979.class).setup().get();
+    }
+
+    static String text(Activity screen, int item)
+    {
+        return AppLauncher.text(AppLauncher.items(screen).get(item));
+    }
+
+    @Test
+    public void homeListsTheFeedScreensAndOpensOneWithItsTitleAndTheme() throws Exception
+    {
+        Activity_000 home = Robolectric.buildActivity(Activity_000.class).setup().get();
+        assertEquals("Daily Verse News", AppLauncher.text(home.getListView()));
+        home.getListView().performItemClick(null, 1, 1);
+        Activity screen = AppLauncher.openStarted(home);
+        TypedValue color = new TypedValue();
+        screen.getTheme().resolveAttribute(android.R.attr.colorPrimary, color, true);
+        assertEquals("News " + screen.getColor(R.color.feed_2), screen.getTitle() + " " + color.data);
+    }
+
+    @Test
+    public void firstOpenRefreshesAndShowsItemsNewestFirst()
+    {
+        RSSActivityBase screen = open();
+        String feedUrl = screen.getString(R.string.Rss_1598042447_37ff2c1979_rss_feed_url);
+        assertEquals(feedUrl, shadowOf(app).peekNextStartedService().getStringExtra("URL"));
+        app.sendBroadcast(new Intent("com.cyravo.NdebeleBible.intent.action.FEED_STARTING").putExtra("URL", feedUrl).putExtra("STARTING", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        View spinner = ((ViewGroup) screen.findViewById(R.id.swipe_container)).getChildAt(1);
+        assertTrue(spinner.isShown());
+        AppLauncher.runServices(url("/rss"));
+        assertTrue(!spinner.isShown() && text(screen, 0).startsWith("A Dec 7, 2026") && text(screen, 1).equals("B"));
+        assertEquals("Rss", screen.getActionBar().getSubtitle());
+        open();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void pullAndMenuRefreshAgain()
+    {
+        RSSActivityBase screen = open();
+        AppLauncher.runServices(url("/rss"));
+        ViewGroup swipe = screen.findViewById(R.id.swipe_container);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        assertTrue(swipe.getChildAt(1).isShown());
+        assertNotNull(shadowOf(app).getNextStartedService());
+        shadowOf(screen).clickMenuItem(R.id.refresh);
+        assertNotNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void emptyScreenSaysToPullDown()
+    {
+        assertEquals("No items. Pull down to refresh.", text(open(), 0));
+    }
+
+    @Test
+    public void upReturnsHome()
+    {
+        RSSActivityBase screen = open();
+        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        assertEquals(Activity_000.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void spansFollowTheLayoutValues()
+    {
+        assertEquals(1, open().getSpanCount());
+        RuntimeEnvironment.setQualifiers("w1000dp-h600dp-land");
+        assertEquals(4, open().getSpanCount());
+    }
+
+    @Test
+    public void tappedItemShowsItsScreenWithLinkAndUp() throws Exception
+    {
+        RSSActivityBase screen = open();
+        AppLauncher.runServices(url("/rss"));
+        AppLauncher.items(screen).get(0).performClick();
+        Activity item = AppLauncher.openStarted(screen);
+        String text = AppLauncher.text(item.findViewById(android.R.id.content));
+        assertTrue(text, text.startsWith("A Dec 7, 2026") && text.endsWith("http://a"));
+        item.findViewById(R.id.link).performClick();
+        Intent view = shadowOf(item).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://a", view.getAction() + " " + view.getDataString());
+        shadowOf(item).clickMenuItem(android.R.id.home);
+        assertEquals(Rss_1598042447_37ff2c1979.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void removedItemClosesItsScreen()
+    {
+        assertTrue(Robolectric.buildActivity(RSSClassicContentActivity.class, new Intent().putExtra("ITEM_ID", 9L)).setup().get().isFinishing());
+    }
+}
