@@ -80,7 +80,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if(getItemViewType(position) == 0) {
             cursor.moveToPosition(position);
             bindingSource.getItemBindingUtils().bind(holder.itemView, cursor);
-            long itemId = cursor.getLong(cursor.getColumnIndexOrThrow(FeedContract.ItemsTable._ID));
+            long itemId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             holder.itemView.setOnClickListener(view -> listener.onItemClick(itemId));
         }
     }

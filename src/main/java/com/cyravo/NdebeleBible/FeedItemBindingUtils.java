@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -20,17 +19,17 @@ public class FeedItemBindingUtils extends ItemBindingUtils
     @Override
     public void bind(View view, Cursor cursor)
     {
-        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.TITLE)));
-        int date = cursor.getColumnIndexOrThrow(ItemsTable.DATE);
+        ((TextView) view.findViewById(R.id.title)).setText(cursor.getString(cursor.getColumnIndexOrThrow("title")));
+        int date = cursor.getColumnIndexOrThrow("date");
         ((TextView) view.findViewById(R.id.date)).setText(cursor.isNull(date) ? "" : DateFormat.getDateTimeInstance().format(cursor.getLong(date)));
         TextView description = view.findViewById(R.id.description);
-        String html = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.DESCRIPTION));
+        String html = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         if(description != null && html != null) {
             description.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
         }
 
         ImageView image = view.findViewById(R.id.image);
-        String url = cursor.getString(cursor.getColumnIndexOrThrow(ItemsTable.IMAGE));
+        String url = cursor.getString(cursor.getColumnIndexOrThrow("image"));
         // A view bound to another item meanwhile keeps its own image
         image.setTag(url);
         if(url != null) {

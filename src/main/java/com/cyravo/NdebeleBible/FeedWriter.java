@@ -50,8 +50,8 @@ public class FeedWriter
 
     public void begin()
     {
-        Cursor cursor = resolver.query(ItemsTable.CONTENT_URI, new String[]{ItemsTable._ID, ItemsTable.GUID, ItemsTable.LINK},
-                ItemsTable.CHANNEL_ID + "=?", new String[]{String.valueOf(channelId)}, null);
+        Cursor cursor = resolver.query(ItemsTable.CONTENT_URI, new String[]{"_id", "guid", "link"},
+                "channel_id=?", new String[]{String.valueOf(channelId)}, null);
         while(cursor.moveToNext()) {
             knownItems.put(key(cursor.getString(1), cursor.getString(2)), cursor.getLong(0));
         }
@@ -80,18 +80,18 @@ public class FeedWriter
     {
         ContentValues values = item;
         item = null;
-        Matcher image = FIRST_IMAGE.matcher(String.valueOf(values.getAsString(ItemsTable.DESCRIPTION)));
+        Matcher image = FIRST_IMAGE.matcher(String.valueOf(values.getAsString("description")));
         if(!mediaSupport) {
-            values.remove(ItemsTable.IMAGE);
+            values.remove("image");
         } else if(isPinterest && image.find()) {
-            values.put(ItemsTable.IMAGE, image.group(1));
+            values.put("image", image.group(1));
         }
-        values.put(ItemsTable.DATE, parseDate(values.getAsString(ItemsTable.DATE)));
-        values.put(ItemsTable.CHANNEL_ID, channelId);
-        values.put(ItemsTable.LAST_UPDATE, TimestampUtils.getCurrentTimestamp());
-        Long id = knownItems.get(key(values.getAsString(ItemsTable.GUID), values.getAsString(ItemsTable.LINK)));
+        values.put("date", parseDate(values.getAsString("date")));
+        values.put("channel_id", channelId);
+        values.put("last_update", TimestampUtils.getCurrentTimestamp());
+        Long id = knownItems.get(key(values.getAsString("guid"), values.getAsString("link")));
         operations.add((id == null ? ContentProviderOperation.newInsert(ItemsTable.CONTENT_URI) : ContentProviderOperation.newUpdate(ItemsTable.CONTENT_URI)
-                .withSelection(ItemsTable._ID + "=?", new String[]{String.valueOf(id)})).withValues(values).build());
+                .withSelection("_id=?", new String[]{String.valueOf(id)})).withValues(values).build());
     }
 
     public void finish()
@@ -103,8 +103,8 @@ public class FeedWriter
         }
         if(channelTitle != null) {
             ContentValues values = new ContentValues();
-            values.put(ChannelsTable.TITLE, channelTitle);
-            resolver.update(ChannelsTable.CONTENT_URI, values, ChannelsTable._ID + "=?", new String[]{String.valueOf(channelId)});
+            values.put("title", channelTitle);
+            resolver.update(ChannelsTable.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(channelId)});
         }
     }
 

@@ -87,7 +87,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         getActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
 
         ContentValues channel = new ContentValues();
-        channel.put(ChannelsTable.URL, getFeedUrl());
+        channel.put("url", getFeedUrl());
         getContentResolver().insert(ChannelsTable.CONTENT_URI, channel);
         IntentFilter filter = new IntentFilter("com.cyravo.NdebeleBible.intent.action.FEED_STARTING");
         filter.addAction("com.cyravo.NdebeleBible.intent.action.FEED_PROCESSED");
@@ -115,14 +115,14 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
 
     private void loadItems()
     {
-        Cursor channel = getContentResolver().query(ChannelsTable.CONTENT_URI, new String[]{ChannelsTable._ID, ChannelsTable.TITLE},
-                ChannelsTable.URL + "=?", new String[]{getFeedUrl()}, null);
+        Cursor channel = getContentResolver().query(ChannelsTable.CONTENT_URI, new String[]{"_id", "title"},
+                "url=?", new String[]{getFeedUrl()}, null);
         channel.moveToFirst();
         channelId = channel.getLong(0);
         getActionBar().setSubtitle(channel.getString(1));
         channel.close();
-        adapter.swapCursor(getContentResolver().query(ItemsTable.CONTENT_URI, null, ItemsTable.CHANNEL_ID + "=?",
-                new String[]{String.valueOf(channelId)}, ItemsTable.DATE + " DESC"));
+        adapter.swapCursor(getContentResolver().query(ItemsTable.CONTENT_URI, null, "channel_id=?",
+                new String[]{String.valueOf(channelId)}, "date DESC"));
     }
 
     /** Unless forced, only a feed with no refresh date saved is refreshed. */

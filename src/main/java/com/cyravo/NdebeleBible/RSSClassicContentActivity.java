@@ -28,7 +28,7 @@ public class RSSClassicContentActivity extends Activity
             getActionBar().setDisplayHomeAsUpEnabled(true);
             new FeedItemBindingUtils().bind(getWindow().getDecorView(), cursor);
             TextView link = findViewById(R.id.link);
-            link.setText(cursor.getString(cursor.getColumnIndexOrThrow(FeedContract.ItemsTable.LINK)));
+            link.setText(cursor.getString(cursor.getColumnIndexOrThrow("link")));
             link.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link.getText().toString()))));
         }
         cursor.close();

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The start (README): opens the home, taps -Dscreen=N, then item -Ditem=M when given. */
+/** The start (README): taps screen -Dscreen=N on the home, then item -Ditem=M when given. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher
@@ -35,7 +35,7 @@ public class AppLauncher
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Runs the started RssService intents as Android would, with the URL given if any. */
+    /** Runs the started RssService intents, with the URL given if any. */
     static void runServices(String url)
     {
         for(Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -44,6 +44,7 @@ public class AppLauncher
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The grid's item views. */
     static List<View> items(Activity screen)
     {
         List<View> items = new ArrayList<>();
@@ -65,34 +66,31 @@ public class AppLauncher
         return text.trim();
     }
 
+    static Activity show(Activity screen) throws Exception
+    {
+        // Images load off the main thread
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println(screen.getTitle() + " / " + screen.getActionBar().getSubtitle() + "\n" + text(screen.findViewById(android.R.id.content))
+                + "\nToast: " + ShadowToast.getTextOfLatestToast());
+        return screen;
+    }
+
     @Test
     public void launch() throws Exception
     {
-        ListView list = Robolectric.buildActivity(Activity_000.class).setup().get().getListView();
-        int screenIndex = Integer.getInteger("screen", 0);
-        System.out.println("Home: " + text(list));
-        list.performItemClick(list.getChildAt(screenIndex), screenIndex, screenIndex);
-        Activity screen = openStarted((Activity) list.getContext());
+        ListView home = Robolectric.buildActivity(Activity_000.class).setup().get().getListView();
+        home.performItemClick(null, Integer.getInteger("screen", 0), 0);
+        Activity screen = openStarted((Activity) home.getContext());
         runServices(null);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println(screen.getTitle() + " / " + screen.getActionBar().getSubtitle());
-        for(View item : items(screen)) {
-            System.out.println("  " + text(item));
-        }
-        System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        show(screen);
         if(Integer.getInteger("item") != null) {
             items(screen).get(Integer.getInteger("item")).performClick();
-            screen = openStarted(screen);
-            Thread.sleep(1000);
-            shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("Item: " + text(screen.findViewById(android.R.id.content)));
+            screen = show(openStarted(screen));
         }
         View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try(FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
     }
 }

@@ -1,8 +1,6 @@
 package com.cyravo.NdebeleBible;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +13,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
@@ -32,10 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -52,7 +46,7 @@ public class AppTest
     static HttpServer server;
     static RssService service;
 
-    /** Serves feeds by path, gzipped under ".gz"; under "/slow" it stops the service halfway. */
+    /** Serves feeds by path, gzipped under ".gz"; under "/slow" it stops the service inside the first item. */
     @Before
     public void serve() throws Exception
     {
@@ -65,11 +59,10 @@ public class AppTest
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            if(path.endsWith(".gz")) {
-                exchange.getResponseHeaders().add("Content-Encoding", "gzip");
-            }
+            boolean gzip = path.endsWith(".gz");
+            exchange.getResponseHeaders().add("Content-Encoding", gzip ? "gzip" : "identity");
             exchange.sendResponseHeaders(200, 0);
-            OutputStream out = path.endsWith(".gz") ? new GZIPOutputStream(exchange.getResponseBody()) : exchange.getResponseBody();
+            OutputStream out = gzip ? new GZIPOutputStream(exchange.getResponseBody()) : exchange.getResponseBody();
             String feed = feeds.get(path.replaceAll("\\.gz|/www.pinterest.com", ""));
             out.write(feed.substring(0, 200).getBytes());
             out.flush();
@@ -124,8 +117,6 @@ public class AppTest
         return query("items", "title link guid image date");
     }
 
-    // The feed refresh
-
     @Test
     public void readsEachDialectAndUpdatesKnownItems()
     {
@@ -136,11 +127,10 @@ public class AppTest
         feeds.put("/unknown", "<!--" + new String(new char[1100]) + "-->" + RSS);
         for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c c http://t/c.png 1796623200000",
                 "/rdf Rdf D http://d null null 1796623200000", "/unknown Rss " + A + "," + B}) {
-            String[] path = feed.split(" ", 3);
+            String[] expected = feed.split(" ", 3);
             app.getContentResolver().delete(FeedContract.ItemsTable.CONTENT_URI, null, null);
-            refresh(path[0], "MEDIA_SUPPORT");
-            assertEquals(path[2], refresh(path[0], "MEDIA_SUPPORT"));
-            assertEquals(path[1], query("channels", "title"));
+            refresh(expected[0], "MEDIA_SUPPORT");
+            assertEquals(feed, expected[1] + " " + refresh(expected[0], "MEDIA_SUPPORT"), query("channels", "title") + " " + expected[2]);
         }
     }
 
@@ -148,9 +138,7 @@ public class AppTest
     public void broadcastsAndSavesTheRefreshDate()
     {
         refresh("/rss");
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals("[com.cyravo.NdebeleBible.intent.action.FEED_STARTING, com.cyravo.NdebeleBible.intent.action.FEED_PROCESSED]",
-                Arrays.toString(new String[]{sent.get(0).getAction(), sent.get(1).getAction()}));
+        assertTrue(shadowOf(app).getBroadcastIntents().toString().matches(".*FEED_STARTING.*FEED_PROCESSED.*"));
         assertTrue(app.getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains("1"));
     }
 
@@ -160,8 +148,9 @@ public class AppTest
         feeds.put("/one", "<rss><channel>" + ITEM_A + "</channel></rss>");
         refresh("/rss");
         Thread.sleep(5);
-        assertEquals(2, refresh("/one").split(",").length);
-        assertEquals(1, refresh("/one", "REMOVE_ITEMS_NOT_IN_FEED").split(",").length);
+        String pinterest = "A http://a a http://p/a.png 1796623200000";
+        assertEquals(pinterest + ",B http://b null null null", refresh("/www.pinterest.com/one", "MEDIA_SUPPORT"));
+        assertEquals(pinterest, refresh("/one", "REMOVE_ITEMS_NOT_IN_FEED"));
     }
 
     @Test
@@ -169,8 +158,7 @@ public class AppTest
     {
         feeds.put("/bad", "<rss><channel><title>Bad</title><item>" + new String(new char[200]) + "</rss>");
         refresh("/bad");
-        assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
-        assertEquals("Bad", query("channels", "title"));
+        assertEquals(app.getString(R.string.error_parsing_xml) + " Bad", ShadowToast.getTextOfLatestToast() + " " + query("channels", "title"));
         refresh("127.0.0.1/rss");
         assertEquals(app.getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
         assertEquals(4, shadowOf(app).getBroadcastIntents().size());
@@ -183,10 +171,9 @@ public class AppTest
     }
 
     @Test
-    public void storesNoImageWithoutMediaSupportAndPinterestImagesFromTheDescription()
+    public void storesNoImageWithoutMediaSupport()
     {
-        assertTrue(refresh("/rss").startsWith("A http://a a null 1796623200000"));
-        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("A http://a a http://p/a.png"));
+        assertEquals("A http://a a null 1796623200000,B http://b null null null", refresh("/rss"));
     }
 
     @Test
@@ -196,28 +183,25 @@ public class AppTest
         assertEquals("", refresh("/slow"));
     }
 
-    // The feed screens and the item screen
-
     static RSSActivityBase open()
     {
         return Robolectric.buildActivity(Rss_1598042447_37ff2c1979.class).setup().get();
     }
 
-    static String text(Activity screen, int item)
+    static String text(Activity activity)
     {
-        return AppLauncher.text(AppLauncher.items(screen).get(item));
+        return AppLauncher.text(activity.findViewById(android.R.id.content));
     }
 
     @Test
     public void homeListsTheFeedScreensAndOpensOneWithItsTitleAndTheme() throws Exception
     {
         Activity_000 home = Robolectric.buildActivity(Activity_000.class).setup().get();
-        assertEquals("Daily Verse News", AppLauncher.text(home.getListView()));
         home.getListView().performItemClick(null, 1, 1);
         Activity screen = AppLauncher.openStarted(home);
         TypedValue color = new TypedValue();
         screen.getTheme().resolveAttribute(android.R.attr.colorPrimary, color, true);
-        assertEquals("News " + screen.getColor(R.color.feed_2), screen.getTitle() + " " + color.data);
+        assertEquals("Daily Verse News, News " + screen.getColor(R.color.feed_2), text(home) + ", " + screen.getTitle() + " " + color.data);
     }
 
     @Test
@@ -228,13 +212,13 @@ public class AppTest
         assertEquals(feedUrl, shadowOf(app).peekNextStartedService().getStringExtra("URL"));
         app.sendBroadcast(new Intent("com.cyravo.NdebeleBible.intent.action.FEED_STARTING").putExtra("URL", feedUrl).putExtra("STARTING", true));
         shadowOf(Looper.getMainLooper()).idle();
-        View spinner = ((ViewGroup) screen.findViewById(R.id.swipe_container)).getChildAt(1);
-        assertTrue(spinner.isShown());
+        ViewGroup swipe = screen.findViewById(R.id.swipe_container);
+        assertTrue(swipe.getChildAt(1).isShown());
         AppLauncher.runServices(url("/rss"));
-        assertTrue(!spinner.isShown() && text(screen, 0).startsWith("A Dec 7, 2026") && text(screen, 1).equals("B"));
+        assertTrue(!swipe.getChildAt(1).isShown() && text(screen).matches("A Dec 7, 2026.* B"));
         assertEquals("Rss", screen.getActionBar().getSubtitle());
         open();
-        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(null, shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -245,16 +229,15 @@ public class AppTest
         ViewGroup swipe = screen.findViewById(R.id.swipe_container);
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        assertTrue(swipe.getChildAt(1).isShown());
-        assertNotNull(shadowOf(app).getNextStartedService());
+        assertTrue(swipe.getChildAt(1).isShown() && shadowOf(app).getNextStartedService() != null);
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        assertNotNull(shadowOf(app).getNextStartedService());
+        assertTrue(shadowOf(app).getNextStartedService() != null);
     }
 
     @Test
     public void emptyScreenSaysToPullDown()
     {
-        assertEquals("No items. Pull down to refresh.", text(open(), 0));
+        assertEquals("No items. Pull down to refresh.", text(open()));
     }
 
     @Test
@@ -280,8 +263,7 @@ public class AppTest
         AppLauncher.runServices(url("/rss"));
         AppLauncher.items(screen).get(0).performClick();
         Activity item = AppLauncher.openStarted(screen);
-        String text = AppLauncher.text(item.findViewById(android.R.id.content));
-        assertTrue(text, text.startsWith("A Dec 7, 2026") && text.endsWith("http://a"));
+        assertTrue(text(item).matches("A Dec 7, 2026.* http://a"));
         item.findViewById(R.id.link).performClick();
         Intent view = shadowOf(item).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://a", view.getAction() + " " + view.getDataString());
