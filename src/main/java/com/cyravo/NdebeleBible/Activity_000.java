@@ -1,9 +1,7 @@
 package com.cyravo.NdebeleBible;
 
 import android.app.ListActivity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,11 +19,7 @@ public class Activity_000 extends ListActivity
         classNames = getResources().getStringArray(R.array.activity_000_classes);
         CharSequence[] labels = new CharSequence[classNames.length];
         for(int i = 0; i < labels.length; i++) {
-            try {
-                labels[i] = getPackageManager().getActivityInfo(new ComponentName(this, classNames[i]), 0).loadLabel(getPackageManager());
-            } catch(PackageManager.NameNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+            labels[i] = new Intent().setClassName(this, classNames[i]).resolveActivityInfo(getPackageManager(), 0).loadLabel(getPackageManager());
         }
         setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
     }

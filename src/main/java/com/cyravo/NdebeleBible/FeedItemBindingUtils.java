@@ -30,7 +30,7 @@ public class FeedItemBindingUtils extends ItemBindingUtils
 
         ImageView image = view.findViewById(R.id.image);
         String url = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-        // A view bound to another item meanwhile keeps its own image
+        // A view bound again meanwhile keeps its new image
         image.setTag(url);
         if(url != null) {
             new Thread(() -> {
@@ -42,7 +42,7 @@ public class FeedItemBindingUtils extends ItemBindingUtils
                         }
                     });
                 } catch(Exception e) {
-                    // the placeholder stays
+                    // The placeholder stays
                 }
             }).start();
         }

@@ -16,10 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Writes one feed's items into its channel in one batch: an item that the channel holds (same
- * guid, or same link where it has no guid) is updated, any other inserted.
- */
+/** Writes a feed's items in one batch: one that the channel holds (by guid, or by link where none) is updated. */
 public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
@@ -63,7 +60,7 @@ public class FeedWriter
         item = new ContentValues();
     }
 
-    /** Sets a column of the open item where it has none yet; outside an item it is dropped. */
+    /** The first value of a column wins; outside an item, none counts. */
     public void setField(String column, String value)
     {
         if(item != null && value != null && !value.isEmpty() && !item.containsKey(column)) {
@@ -108,14 +105,13 @@ public class FeedWriter
         }
     }
 
-    /** Milliseconds since 1970, or null where no format reads the text. */
     static Long parseDate(String text)
     {
         for(int i = 0; text != null && i < DATE_FORMATS.length; i++) {
             try {
                 return new SimpleDateFormat(DATE_FORMATS[i], Locale.US).parse(text.replaceFirst("(:\\d\\d)\\.\\d+", "$1")).getTime();
             } catch(Exception e) {
-                // the next format
+                // not this format
             }
         }
         return null;

@@ -7,7 +7,7 @@ import java.util.TimeZone;
 
 public final class TimestampUtils
 {
-    /** The time in UTC as "yyyy-MM-dd HH:mm:ss.SSS": timestamps sort in time order as text. */
+    /** The time in UTC as "yyyy-MM-dd HH:mm:ss.SSS", so that timestamps sort in time order as text. */
     public static String getCurrentTimestamp()
     {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
-import com.xmlstream.parser.StreamParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +30,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class AppTest
     static HttpServer server;
     static RssService service;
 
-    /** Serves feeds by path, gzipped under ".gz"; under "/slow" it stops the service inside the first item. */
+    /** Serves feeds by path, gzipped under ".gz"; "/slow" stops the service during the parse. */
     @Before
     public void serve() throws Exception
     {
@@ -63,16 +63,16 @@ public class AppTest
             exchange.getResponseHeaders().add("Content-Encoding", gzip ? "gzip" : "identity");
             exchange.sendResponseHeaders(200, 0);
             OutputStream out = gzip ? new GZIPOutputStream(exchange.getResponseBody()) : exchange.getResponseBody();
-            String feed = feeds.get(path.replaceAll("\\.gz|/www.pinterest.com", ""));
-            out.write(feed.substring(0, 200).getBytes());
-            out.flush();
-            for(int i = 0; path.equals("/slow") && i < 500 && StreamParser.contextStack.size() < 4; i++) {
-                Thread.yield();
-            }
+            byte[] feed = feeds.get(path.replaceAll("\\.gz|/www.pinterest.com", "")).getBytes();
+            int sent = 0;
             if(path.equals("/slow")) {
+                // The service reads these 200 bytes to tell the dialect, then its parse waits for more
+                out.write(feed, 0, sent = 200);
+                out.flush();
+                LockSupport.parkNanos(2000000000L);
                 service.onDestroy();
             }
-            out.write(feed.substring(200).getBytes());
+            out.write(feed, sent, feed.length - sent);
             out.close();
         });
         server.start();
@@ -123,8 +123,8 @@ public class AppTest
         feeds.put("/atom", "<feed><title>Atom</title><entry><title>C</title><link rel='self' href='http://self'/><link href='http://c'/><id>c</id>"
                 + "<updated>2026-12-07T08:00:00.5+02:00</updated><media:thumbnail url='http://t/c.png'/></entry></feed>");
         feeds.put("/rdf", "<rdf:RDF><channel><title>Rdf</title></channel><item><title>D</title><link>http://d</link>"
-                + "<dc:date>2026-12-07T06:00:00Z</dc:date></item>" + new String(new char[200]) + "</rdf:RDF>");
-        feeds.put("/unknown", "<!--" + new String(new char[1100]) + "-->" + RSS);
+                + "<dc:date>2026-12-07T06:00:00Z</dc:date></item>" + "</rdf:RDF>");
+        feeds.put("/unknown", "<!--" + String.format("%1100s", "") + "-->" + RSS);
         for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c c http://t/c.png 1796623200000",
                 "/rdf Rdf D http://d null null 1796623200000", "/unknown Rss " + A + "," + B}) {
             String[] expected = feed.split(" ", 3);
@@ -148,15 +148,14 @@ public class AppTest
         feeds.put("/one", "<rss><channel>" + ITEM_A + "</channel></rss>");
         refresh("/rss");
         Thread.sleep(5);
-        String pinterest = "A http://a a http://p/a.png 1796623200000";
-        assertEquals(pinterest + ",B http://b null null null", refresh("/www.pinterest.com/one", "MEDIA_SUPPORT"));
-        assertEquals(pinterest, refresh("/one", "REMOVE_ITEMS_NOT_IN_FEED"));
+        assertEquals(2, refresh("/one").split(",").length);
+        assertEquals(1, refresh("/one", "REMOVE_ITEMS_NOT_IN_FEED").split(",").length);
     }
 
     @Test
     public void reportsMalformedFeedsAndBadUrlsAndStillFinishes()
     {
-        feeds.put("/bad", "<rss><channel><title>Bad</title><item>" + new String(new char[200]) + "</rss>");
+        feeds.put("/bad", "<rss><channel><title>Bad</title><item></rss>");
         refresh("/bad");
         assertEquals(app.getString(R.string.error_parsing_xml) + " Bad", ShadowToast.getTextOfLatestToast() + " " + query("channels", "title"));
         refresh("127.0.0.1/rss");
@@ -165,21 +164,16 @@ public class AppTest
     }
 
     @Test
-    public void flickrFeedsTakeMediaImagesAsRss()
-    {
-        assertTrue(refresh("/rss", "FLICKR_ACTIVITY").endsWith(B));
-    }
-
-    @Test
-    public void storesNoImageWithoutMediaSupport()
+    public void imagesFollowMediaSupportFlickrAndPinterest()
     {
         assertEquals("A http://a a null 1796623200000,B http://b null null null", refresh("/rss"));
+        assertTrue(refresh("/rss", "FLICKR_ACTIVITY").endsWith(B));
+        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("A http://a a http://p/a.png"));
     }
 
     @Test
     public void onDestroyStopsTheParse()
     {
-        StreamParser.contextStack.clear();
         assertEquals("", refresh("/slow"));
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the support library's RecyclerView (Maven Central serves none): a scrolling list of
-// rows of as many items as the layout manager has spans. It binds every item again on each change.
+// Stand-in for the support library's RecyclerView (Maven Central serves none): a scrolling column of
+// rows of as many items as the layout manager has spans, all bound anew on each change.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -10,15 +10,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class RecyclerView extends ScrollView
 {
     private final LinearLayout rows;
-    private final List<ItemDecoration> decorations = new ArrayList<>();
     private LayoutManager layoutManager;
-    private Adapter adapter;
+    private ItemDecoration decoration = new ItemDecoration() {};
 
     public RecyclerView(Context context, AttributeSet attrs)
     {
@@ -35,12 +31,11 @@ public class RecyclerView extends ScrollView
 
     public void addItemDecoration(ItemDecoration decoration)
     {
-        decorations.add(decoration);
+        this.decoration = decoration;
     }
 
     public void setAdapter(Adapter adapter)
     {
-        this.adapter = adapter;
         adapter.recyclerView = this;
         adapter.notifyDataSetChanged();
     }
@@ -62,25 +57,19 @@ public class RecyclerView extends ScrollView
 
         public final void notifyDataSetChanged()
         {
-            if(recyclerView == null) {
-                return;
-            }
             LinearLayout rows = recyclerView.rows;
-            rows.removeAllViews();
             int spans = recyclerView.layoutManager.getSpanCount();
+            rows.removeAllViews();
             for(int position = 0; position < getItemCount(); position++) {
                 if(position % spans == 0) {
-                    LinearLayout row = new LinearLayout(rows.getContext());
-                    row.setWeightSum(spans);
-                    rows.addView(row);
+                    rows.addView(new LinearLayout(rows.getContext()));
+                    ((LinearLayout) rows.getChildAt(position / spans)).setWeightSum(spans);
                 }
-                ViewGroup row = (ViewGroup) rows.getChildAt(rows.getChildCount() - 1);
+                ViewGroup row = (ViewGroup) rows.getChildAt(position / spans);
                 VH holder = onCreateViewHolder(row, getItemViewType(position));
                 onBindViewHolder(holder, position);
                 Rect offsets = new Rect();
-                for(ItemDecoration decoration : recyclerView.decorations) {
-                    decoration.getItemOffsets(offsets, holder.itemView, recyclerView, null);
-                }
+                recyclerView.decoration.getItemOffsets(offsets, holder.itemView, recyclerView, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
                 params.setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
                 row.addView(holder.itemView, params);

@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 public abstract class ElementHandler<T>
 {
-    /** Element names from the root joined by '/', e.g. "rss/channel/item". */
+    /** Element names from the root, joined by '/'. */
     public final String path;
 
     public ElementHandler(String path)
@@ -13,12 +13,12 @@ public abstract class ElementHandler<T>
         this.path = path;
     }
 
-    /** The parser stands on the start tag, so its attributes can be read. */
+    /** The parser stands on the start tag. */
     public void start(T context, XmlPullParser parser)
     {
     }
 
-    /** With the element's own text, trimmed. */
+    /** With the element's text, trimmed. */
     public void end(T context, String text)
     {
     }
