@@ -13,7 +13,6 @@ public abstract class AndromoActivity extends Activity
 
     public abstract ItemBindingUtils getItemBindingUtils();
 
-    /** Whether the parent lists a screen; each answer is kept under its key. */
     public static class ParentChecker
     {
         private final Map<String, Boolean> answers = new HashMap<>();

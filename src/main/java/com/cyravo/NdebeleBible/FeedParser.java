@@ -9,19 +9,14 @@ import java.util.List;
 /** The StreamParser handlers that read each feed dialect into a FeedWriter. */
 public class FeedParser
 {
-    /**
-     * An item element; each of its fields fills the column of its name, or of the name after '=',
-     * from its text. channelPath holds the channel title: null where the items cannot reach it.
-     */
+    /** An item element; each of its fields fills the column of its name, or of the name after '=', from its text. */
     static class ItemHandler extends ElementHandler<FeedWriter>
     {
-        final String channelPath;
         final String fields;
 
-        ItemHandler(String path, String channelPath, String fields)
+        ItemHandler(String path, String fields)
         {
             super(path);
-            this.channelPath = channelPath;
             this.fields = fields;
         }
 
@@ -44,7 +39,7 @@ public class FeedParser
 
         public RssHandler(boolean mediaSupport)
         {
-            super("rss/channel/item", "rss/channel", "title link description pubDate=date guid");
+            super("rss/channel/item", "title link description pubDate=date guid");
             this.mediaSupport = mediaSupport;
         }
     }
@@ -53,7 +48,7 @@ public class FeedParser
     {
         public AtomHandler()
         {
-            super("feed/entry", "feed", "title summary=description content=description updated=date published=date id=guid");
+            super("feed/entry", "title summary=description content=description updated=date published=date id=guid");
         }
     }
 
@@ -61,7 +56,7 @@ public class FeedParser
     {
         public RdfItemHandler()
         {
-            super("rdf:RDF/item", null, "title link description dc:date=date");
+            super("rdf:RDF/item", "title link description dc:date=date");
         }
     }
 
@@ -113,10 +108,11 @@ public class FeedParser
     public void parseInto(List<ElementHandler> handlers, ElementHandler root, boolean mediaSupport, boolean channelInfo)
     {
         handlers.add(root);
+        // An item's parent holds the channel title, but RSS 1.0 items sit beside their channel
         String channelPath = root.path;
         String item = root.path + "/";
         if(root instanceof ItemHandler) {
-            channelPath = ((ItemHandler) root).channelPath;
+            channelPath = root.path.replaceFirst("/[^/]*$", "");
             for(String field : ((ItemHandler) root).fields.split(" ")) {
                 handlers.add(new FieldHandler(item + field.split("=")[0], field.substring(field.indexOf('=') + 1)));
             }
@@ -131,7 +127,7 @@ public class FeedParser
                 handlers.add(new FieldHandler(item + "media:thumbnail", "image", "url"));
             }
         }
-        if(channelInfo && channelPath != null) {
+        if(channelInfo && !(root instanceof RdfItemHandler)) {
             handlers.add(new FieldHandler(channelPath + "/title", null));
         }
     }

@@ -60,7 +60,6 @@ public class FeedWriter
         item = new ContentValues();
     }
 
-    /** The first value of a column wins; outside an item, none counts. */
     public void setField(String column, String value)
     {
         if(item != null && value != null && !value.isEmpty() && !item.containsKey(column)) {

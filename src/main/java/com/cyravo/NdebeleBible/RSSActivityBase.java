@@ -125,7 +125,6 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
                 new String[]{String.valueOf(channelId)}, "date DESC"));
     }
 
-    /** Unless forced, only a feed with no refresh date saved is refreshed. */
     protected void refreshFeed(boolean force)
     {
         if(force || !getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains(String.valueOf(channelId))) {

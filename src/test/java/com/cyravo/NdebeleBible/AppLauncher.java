@@ -21,8 +21,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The start (README): taps screen -Dscreen=N on the home, then item -Ditem=M when given. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,17 +42,9 @@ public class AppLauncher
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The grid's item views. */
-    static List<View> items(Activity screen)
+    static View item(Activity screen, int index)
     {
-        List<View> items = new ArrayList<>();
-        ViewGroup rows = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler_view)).getChildAt(0);
-        for(int i = 0; i < rows.getChildCount(); i++) {
-            for(int j = 0; j < ((ViewGroup) rows.getChildAt(i)).getChildCount(); j++) {
-                items.add(((ViewGroup) rows.getChildAt(i)).getChildAt(j));
-            }
-        }
-        return items;
+        return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler_view)).getChildAt(0)).getChildAt(index);
     }
 
     static String text(View view)
@@ -85,7 +75,7 @@ public class AppLauncher
         runServices(null);
         show(screen);
         if(Integer.getInteger("item") != null) {
-            items(screen).get(Integer.getInteger("item")).performClick();
+            item(screen, Integer.getInteger("item")).performClick();
             screen = show(openStarted(screen));
         }
         View root = screen.getWindow().getDecorView();

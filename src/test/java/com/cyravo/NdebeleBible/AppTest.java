@@ -36,9 +36,9 @@ import java.util.zip.GZIPOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
 {
-    static final String ITEM_A = "<item><title>A</title><link>http://a</link><guid>a</guid><pubDate>Mon, 07 Dec 2026 06:00:00 GMT</pubDate>"
-            + "<description>&lt;img src='http://p/a.png'&gt;</description><enclosure url='http://e/a.png' type='image/png'/></item>";
-    static final String RSS = "<rss><channel><title>Rss</title>" + ITEM_A + "<item><title>B</title><link>http://b</link><media:content url='http://m/b.png'/></item></channel></rss>";
+    static final String RSS = "<rss><channel><title>Rss</title><item><title>A</title><link>http://a</link><guid>a</guid>"
+            + "<pubDate>Mon, 07 Dec 2026 06:00:00 GMT</pubDate><description>&lt;img src='http://p/a.png'&gt;</description>"
+            + "<enclosure url='http://e/a.png' type='image/png'/></item><item><title>B</title><link>http://b</link><media:content url='http://m/b.png'/></item></channel></rss>";
     static final String A = "A http://a a http://e/a.png 1796623200000";
     static final String B = "B http://b null http://m/b.png null";
     static final Map<String, String> feeds = new HashMap<>();
@@ -56,6 +56,12 @@ public class AppTest
         app.getContentResolver().insert(FeedContract.ChannelsTable.CONTENT_URI, channel);
         feeds.put("/rss", RSS);
         feeds.put("/slow", RSS);
+        feeds.put("/unknown", "<!--" + String.format("%1100s", "") + "-->" + RSS);
+        feeds.put("/atom", "<feed><title>Atom</title><entry><title>C</title><link rel='self' href='http://self'/><link href='http://c'/><id>c</id>"
+                + "<updated>2026-12-07T08:00:00.5+02:00</updated><media:thumbnail url='http://t/c.png'/></entry></feed>");
+        feeds.put("/rdf", "<rdf:RDF><channel><title>Rdf</title></channel><item><title>D</title><link>http://d</link>"
+                + "<dc:date>2026-12-07T06:00:00Z</dc:date></item></rdf:RDF>");
+        feeds.put("/bad", "<rss><channel><title>Bad</title><item></rss>");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -120,11 +126,6 @@ public class AppTest
     @Test
     public void readsEachDialectAndUpdatesKnownItems()
     {
-        feeds.put("/atom", "<feed><title>Atom</title><entry><title>C</title><link rel='self' href='http://self'/><link href='http://c'/><id>c</id>"
-                + "<updated>2026-12-07T08:00:00.5+02:00</updated><media:thumbnail url='http://t/c.png'/></entry></feed>");
-        feeds.put("/rdf", "<rdf:RDF><channel><title>Rdf</title></channel><item><title>D</title><link>http://d</link>"
-                + "<dc:date>2026-12-07T06:00:00Z</dc:date></item>" + "</rdf:RDF>");
-        feeds.put("/unknown", "<!--" + String.format("%1100s", "") + "-->" + RSS);
         for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c c http://t/c.png 1796623200000",
                 "/rdf Rdf D http://d null null 1796623200000", "/unknown Rss " + A + "," + B}) {
             String[] expected = feed.split(" ", 3);
@@ -145,17 +146,15 @@ public class AppTest
     @Test
     public void removesItemsNotInTheFeedOnlyWhenAsked() throws Exception
     {
-        feeds.put("/one", "<rss><channel>" + ITEM_A + "</channel></rss>");
         refresh("/rss");
         Thread.sleep(5);
-        assertEquals(2, refresh("/one").split(",").length);
-        assertEquals(1, refresh("/one", "REMOVE_ITEMS_NOT_IN_FEED").split(",").length);
+        assertEquals("A,B,D", refresh("/rdf").replaceAll(" [^,]*", ""));
+        assertEquals("D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll(" [^,]*", ""));
     }
 
     @Test
     public void reportsMalformedFeedsAndBadUrlsAndStillFinishes()
     {
-        feeds.put("/bad", "<rss><channel><title>Bad</title><item></rss>");
         refresh("/bad");
         assertEquals(app.getString(R.string.error_parsing_xml) + " Bad", ShadowToast.getTextOfLatestToast() + " " + query("channels", "title"));
         refresh("127.0.0.1/rss");
@@ -199,18 +198,16 @@ public class AppTest
     }
 
     @Test
-    public void firstOpenRefreshesAndShowsItemsNewestFirst()
+    public void firstOpenRefreshesShowingTheSpinnerThenItemsNewestFirst()
     {
         RSSActivityBase screen = open();
-        String feedUrl = screen.getString(R.string.Rss_1598042447_37ff2c1979_rss_feed_url);
-        assertEquals(feedUrl, shadowOf(app).peekNextStartedService().getStringExtra("URL"));
+        String feedUrl = shadowOf(app).peekNextStartedService().getStringExtra("URL");
         app.sendBroadcast(new Intent("com.cyravo.NdebeleBible.intent.action.FEED_STARTING").putExtra("URL", feedUrl).putExtra("STARTING", true));
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup swipe = screen.findViewById(R.id.swipe_container);
-        assertTrue(swipe.getChildAt(1).isShown());
+        assertTrue(swipe.getChildAt(1).isShown() && feedUrl.equals(screen.getString(R.string.Rss_1598042447_37ff2c1979_rss_feed_url)));
         AppLauncher.runServices(url("/rss"));
-        assertTrue(!swipe.getChildAt(1).isShown() && text(screen).matches("A Dec 7, 2026.* B"));
-        assertEquals("Rss", screen.getActionBar().getSubtitle());
+        assertTrue(!swipe.getChildAt(1).isShown() && text(screen).matches("A Dec 7, 2026.* B") && "Rss".equals(screen.getActionBar().getSubtitle()));
         open();
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
@@ -229,15 +226,10 @@ public class AppTest
     }
 
     @Test
-    public void emptyScreenSaysToPullDown()
-    {
-        assertEquals("No items. Pull down to refresh.", text(open()));
-    }
-
-    @Test
-    public void upReturnsHome()
+    public void emptyScreenSaysToPullDownAndUpReturnsHome()
     {
         RSSActivityBase screen = open();
+        assertEquals("No items. Pull down to refresh.", text(screen));
         assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
         assertEquals(Activity_000.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
     }
@@ -255,19 +247,13 @@ public class AppTest
     {
         RSSActivityBase screen = open();
         AppLauncher.runServices(url("/rss"));
-        AppLauncher.items(screen).get(0).performClick();
+        AppLauncher.item(screen, 0).performClick();
         Activity item = AppLauncher.openStarted(screen);
-        assertTrue(text(item).matches("A Dec 7, 2026.* http://a"));
         item.findViewById(R.id.link).performClick();
         Intent view = shadowOf(item).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW + " http://a", view.getAction() + " " + view.getDataString());
         shadowOf(item).clickMenuItem(android.R.id.home);
+        assertTrue(text(item).matches("A Dec 7, 2026.* http://a") && view.getAction().equals(Intent.ACTION_VIEW) && view.getDataString().equals("http://a"));
         assertEquals(Rss_1598042447_37ff2c1979.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void removedItemClosesItsScreen()
-    {
         assertTrue(Robolectric.buildActivity(RSSClassicContentActivity.class, new Intent().putExtra("ITEM_ID", 9L)).setup().get().isFinishing());
     }
 }

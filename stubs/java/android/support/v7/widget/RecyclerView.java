@@ -1,5 +1,5 @@
-// Stand-in for the support library's RecyclerView (Maven Central serves none): a scrolling column of
-// rows of as many items as the layout manager has spans, all bound anew on each change.
+// Stand-in for the support library's RecyclerView (Maven Central serves none): a scrolling grid of
+// as many columns as the layout manager has spans, its items all bound anew on each change.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -7,26 +7,24 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.GridLayout;
 import android.widget.ScrollView;
 
 public class RecyclerView extends ScrollView
 {
-    private final LinearLayout rows;
-    private LayoutManager layoutManager;
+    private final GridLayout grid;
     private ItemDecoration decoration = new ItemDecoration() {};
 
     public RecyclerView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        rows = new LinearLayout(context);
-        rows.setOrientation(LinearLayout.VERTICAL);
-        addView(rows);
+        grid = new GridLayout(context);
+        addView(grid);
     }
 
     public void setLayoutManager(LayoutManager layoutManager)
     {
-        this.layoutManager = layoutManager;
+        grid.setColumnCount(layoutManager.getSpanCount());
     }
 
     public void addItemDecoration(ItemDecoration decoration)
@@ -57,22 +55,17 @@ public class RecyclerView extends ScrollView
 
         public final void notifyDataSetChanged()
         {
-            LinearLayout rows = recyclerView.rows;
-            int spans = recyclerView.layoutManager.getSpanCount();
-            rows.removeAllViews();
+            GridLayout grid = recyclerView.grid;
+            grid.removeAllViews();
             for(int position = 0; position < getItemCount(); position++) {
-                if(position % spans == 0) {
-                    rows.addView(new LinearLayout(rows.getContext()));
-                    ((LinearLayout) rows.getChildAt(position / spans)).setWeightSum(spans);
-                }
-                ViewGroup row = (ViewGroup) rows.getChildAt(position / spans);
-                VH holder = onCreateViewHolder(row, getItemViewType(position));
+                VH holder = onCreateViewHolder(grid, getItemViewType(position));
                 onBindViewHolder(holder, position);
                 Rect offsets = new Rect();
                 recyclerView.decoration.getItemOffsets(offsets, holder.itemView, recyclerView, null);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+                params.width = 0;
                 params.setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
-                row.addView(holder.itemView, params);
+                grid.addView(holder.itemView, params);
             }
         }
     }

@@ -13,12 +13,10 @@ public abstract class ElementHandler<T>
         this.path = path;
     }
 
-    /** The parser stands on the start tag. */
     public void start(T context, XmlPullParser parser)
     {
     }
 
-    /** With the element's text, trimmed. */
     public void end(T context, String text)
     {
     }
