@@ -29,21 +29,18 @@ public class StreamParser<T>
         this.handlers = handlers;
     }
 
+    /** Calls the handlers whose path the open elements form; an end gets the text since the last tag. */
     @SuppressWarnings("unchecked")
     public void parse(InputStream in, T context) throws XmlParseException
     {
         contextStack.clear();
-        StringBuilder text = new StringBuilder();
+        String text = "";
         try {
             XmlPullParser parser = Xml.newPullParser();
             // Handlers match names as written, prefixes included ("media:content")
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in, null);
             for(int event = parser.getEventType(); running && event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if(event == XmlPullParser.TEXT) {
-                    text.append(parser.getText());
-                    continue;
-                }
                 if(event == XmlPullParser.START_TAG) {
                     contextStack.add(parser.getName());
                 }
@@ -52,16 +49,16 @@ public class StreamParser<T>
                     if(handler.path.equals(path) && event == XmlPullParser.START_TAG) {
                         handler.start(context, parser);
                     } else if(handler.path.equals(path) && event == XmlPullParser.END_TAG) {
-                        handler.end(context, text.toString().trim());
+                        handler.end(context, text.trim());
                     }
                 }
                 if(event == XmlPullParser.END_TAG) {
                     contextStack.remove(contextStack.size() - 1);
                 }
-                text.setLength(0);
+                text = event == XmlPullParser.TEXT ? text + parser.getText() : "";
             }
         } catch(XmlPullParserException | IOException e) {
-            throw new XmlParseException(String.valueOf(e.getMessage()));
+            throw new XmlParseException(e.getMessage());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-/** The home screen: lists the screens named in activity_000_classes by their labels. */
+/** The home screen: the screens of activity_000_classes by their labels. */
 public class Activity_000 extends ListActivity
 {
     private String[] classNames;

@@ -8,7 +8,6 @@ import java.util.Map;
 
 public abstract class AndromoActivity extends Activity
 {
-    /** The class names of the screens that this screen's parent lists. */
     public abstract String[] getParentClassNamesArray();
 
     public abstract ItemBindingUtils getItemBindingUtils();

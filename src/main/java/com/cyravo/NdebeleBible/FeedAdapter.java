@@ -23,6 +23,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final String[] aspectRatio;
     private Cursor cursor;
 
+    /** aspectRatio is the images' width to height, as "16:9". */
     public FeedAdapter(Context context, AndromoActivity bindingSource, OnItemClickListener listener, boolean refreshEnabled, String aspectRatio)
     {
         this.context = context;
@@ -56,20 +57,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view;
         if(viewType == 1) {
-            view = new TextView(context);
-            ((TextView) view).setText(refreshEnabled ? R.string.no_items_pull_to_refresh : R.string.no_items);
-        } else {
-            view = LayoutInflater.from(context).inflate(R.layout.rss_item, parent, false);
-            view.findViewById(R.id.image).addOnLayoutChangeListener((image, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                int height = (right - left) * Integer.parseInt(aspectRatio[1]) / Integer.parseInt(aspectRatio[0]);
-                if(image.getLayoutParams().height != height) {
-                    image.getLayoutParams().height = height;
-                    image.post(image::requestLayout);
-                }
-            });
+            TextView empty = new TextView(context);
+            empty.setText(refreshEnabled ? R.string.no_items_pull_to_refresh : R.string.no_items);
+            return new RecyclerView.ViewHolder(empty) {};
         }
+        View view = LayoutInflater.from(context).inflate(R.layout.rss_item, parent, false);
+        view.findViewById(R.id.image).addOnLayoutChangeListener((image, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            int height = (right - left) * Integer.parseInt(aspectRatio[1]) / Integer.parseInt(aspectRatio[0]);
+            if(image.getLayoutParams().height != height) {
+                image.getLayoutParams().height = height;
+                image.post(image::requestLayout);
+            }
+        });
         return new RecyclerView.ViewHolder(view) {};
     }
 

@@ -3,10 +3,8 @@ package com.cyravo.NdebeleBible;
 import android.net.Uri;
 
 /**
- * FeedProvider's tables. channels: _id (the channel id of its items), url, title. items: _id,
- * channel_id, guid, title, link, description, image, date (milliseconds since 1970, null where
- * the feed's date cannot be read) and last_update (TimestampUtils time of the refresh that last
- * wrote the row).
+ * FeedProvider's tables: channels (_id, url, title) and items (_id, channel_id, guid, title, link,
+ * description, image, date in milliseconds, last_update: TimestampUtils time of the last write).
  */
 public final class FeedContract
 {

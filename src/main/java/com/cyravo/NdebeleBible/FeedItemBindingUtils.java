@@ -13,7 +13,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;
 
-/** Binds title, date, image (loaded off the main thread) and, where the view has one, description. */
 public class FeedItemBindingUtils extends ItemBindingUtils
 {
     @Override
@@ -30,7 +29,7 @@ public class FeedItemBindingUtils extends ItemBindingUtils
 
         ImageView image = view.findViewById(R.id.image);
         String url = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-        // A view bound again meanwhile keeps its new image
+        // A view bound anew meanwhile keeps its new image
         image.setTag(url);
         if(url != null) {
             new Thread(() -> {

@@ -6,10 +6,9 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
 
-/** The StreamParser handlers that read each feed dialect into a FeedWriter. */
 public class FeedParser
 {
-    /** An item element; each of its fields fills the column of its name, or of the name after '=', from its text. */
+    /** An item; each field fills the column of its name, or of the name after '=', from its text. */
     static class ItemHandler extends ElementHandler<FeedWriter>
     {
         final String fields;
@@ -68,10 +67,7 @@ public class FeedParser
         }
     }
 
-    /**
-     * Fills a column (with none, the channel title) from the element's text, or from its attribute
-     * {name, condition, prefix} where the condition attribute is absent or starts with the prefix.
-     */
+    /** Fills a column (none: the channel title) from the text, or from attribute {name, condition, its prefix}. */
     static final class FieldHandler extends ElementHandler<FeedWriter>
     {
         private final String column;
@@ -104,15 +100,11 @@ public class FeedParser
         }
     }
 
-    /** Adds root and its item's fields; with mediaSupport the Media RSS images, with channelInfo the channel title. */
     public void parseInto(List<ElementHandler> handlers, ElementHandler root, boolean mediaSupport, boolean channelInfo)
     {
         handlers.add(root);
-        // An item's parent holds the channel title, but RSS 1.0 items sit beside their channel
-        String channelPath = root.path;
         String item = root.path + "/";
         if(root instanceof ItemHandler) {
-            channelPath = root.path.replaceFirst("/[^/]*$", "");
             for(String field : ((ItemHandler) root).fields.split(" ")) {
                 handlers.add(new FieldHandler(item + field.split("=")[0], field.substring(field.indexOf('=') + 1)));
             }
@@ -127,8 +119,9 @@ public class FeedParser
                 handlers.add(new FieldHandler(item + "media:thumbnail", "image", "url"));
             }
         }
+        // An item's parent holds the channel title, but RSS 1.0 items sit beside their channel
         if(channelInfo && !(root instanceof RdfItemHandler)) {
-            handlers.add(new FieldHandler(channelPath + "/title", null));
+            handlers.add(new FieldHandler(root.path.replaceFirst(root instanceof ItemHandler ? "/[^/]*$" : "$", "/title"), null));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/** FeedContract's tables in SQLite, named by a URI's last segment; an insert of a known channel URL is dropped. */
+/** FeedContract's tables, named by a URI's last segment; a known channel URL is not inserted again. */
 public class FeedProvider extends ContentProvider
 {
     private SQLiteDatabase db;

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Writes a feed's items in one batch: one that the channel holds (by guid, or by link where none) is updated. */
+/** Writes a feed in one batch; an item that the channel holds (by guid, else link) is updated. */
 public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
@@ -30,7 +30,6 @@ public class FeedWriter
     private final Map<String, Long> knownItems = new HashMap<>();
     private final ArrayList<ContentProviderOperation> operations = new ArrayList<>();
     private ContentValues item;
-    private String channelTitle;
 
     public FeedWriter(ContentResolver resolver, long channelId, boolean mediaSupport, boolean isPinterest)
     {
@@ -40,17 +39,12 @@ public class FeedWriter
         this.isPinterest = isPinterest;
     }
 
-    private static String key(String guid, String link)
-    {
-        return guid != null ? "guid " + guid : "link " + link;
-    }
-
     public void begin()
     {
-        Cursor cursor = resolver.query(ItemsTable.CONTENT_URI, new String[]{"_id", "guid", "link"},
+        Cursor cursor = resolver.query(ItemsTable.CONTENT_URI, new String[]{"_id", "IFNULL(guid, link)"},
                 "channel_id=?", new String[]{String.valueOf(channelId)}, null);
         while(cursor.moveToNext()) {
-            knownItems.put(key(cursor.getString(1), cursor.getString(2)), cursor.getLong(0));
+            knownItems.put(cursor.getString(1), cursor.getLong(0));
         }
         cursor.close();
     }
@@ -69,7 +63,8 @@ public class FeedWriter
 
     public void setChannelTitle(String title)
     {
-        channelTitle = title;
+        operations.add(ContentProviderOperation.newUpdate(ChannelsTable.CONTENT_URI)
+                .withSelection("_id=?", new String[]{String.valueOf(channelId)}).withValue("title", title).build());
     }
 
     public void endItem()
@@ -85,7 +80,7 @@ public class FeedWriter
         values.put("date", parseDate(values.getAsString("date")));
         values.put("channel_id", channelId);
         values.put("last_update", TimestampUtils.getCurrentTimestamp());
-        Long id = knownItems.get(key(values.getAsString("guid"), values.getAsString("link")));
+        Long id = knownItems.get(values.containsKey("guid") ? values.getAsString("guid") : values.getAsString("link"));
         operations.add((id == null ? ContentProviderOperation.newInsert(ItemsTable.CONTENT_URI) : ContentProviderOperation.newUpdate(ItemsTable.CONTENT_URI)
                 .withSelection("_id=?", new String[]{String.valueOf(id)})).withValues(values).build());
     }
@@ -96,11 +91,6 @@ public class FeedWriter
             resolver.applyBatch(FeedContract.AUTHORITY, operations);
         } catch(Exception e) {
             throw new IllegalStateException(e);
-        }
-        if(channelTitle != null) {
-            ContentValues values = new ContentValues();
-            values.put("title", channelTitle);
-            resolver.update(ChannelsTable.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(channelId)});
         }
     }
 

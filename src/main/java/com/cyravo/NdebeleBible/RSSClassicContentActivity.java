@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-/** One item; Up returns to its feed screen through the launch intent it was given. */
+/** One item; Up returns through the launch intent it was given. */
 public class RSSClassicContentActivity extends Activity
 {
     static final String ITEM_ID = "ITEM_ID";

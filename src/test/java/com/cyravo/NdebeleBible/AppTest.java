@@ -46,7 +46,7 @@ public class AppTest
     static HttpServer server;
     static RssService service;
 
-    /** Serves feeds by path, gzipped under ".gz"; "/slow" stops the service during the parse. */
+    /** Serves feeds by path, gzipped under ".gz"; "/slow" stops the service while it parses. */
     @Before
     public void serve() throws Exception
     {
@@ -110,7 +110,7 @@ public class AppTest
         return rows;
     }
 
-    /** Refreshes channel 1 from the path with the flags named set; returns its items as "title link guid image date". */
+    /** Refreshes channel 1 from the path with the flags named; returns its items as "title link guid image date". */
     static String refresh(String path, String... flags)
     {
         Intent intent = new Intent().putExtra("CHANNEL_ID", 1L).putExtra("URL", path.startsWith("/") ? url(path) : path);
@@ -136,17 +136,11 @@ public class AppTest
     }
 
     @Test
-    public void broadcastsAndSavesTheRefreshDate()
+    public void broadcastsSavesTheRefreshDateAndRemovesItemsNotInTheFeedOnlyWhenAsked() throws Exception
     {
         refresh("/rss");
         assertTrue(shadowOf(app).getBroadcastIntents().toString().matches(".*FEED_STARTING.*FEED_PROCESSED.*"));
         assertTrue(app.getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains("1"));
-    }
-
-    @Test
-    public void removesItemsNotInTheFeedOnlyWhenAsked() throws Exception
-    {
-        refresh("/rss");
         Thread.sleep(5);
         assertEquals("A,B,D", refresh("/rdf").replaceAll(" [^,]*", ""));
         assertEquals("D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll(" [^,]*", ""));
@@ -194,7 +188,7 @@ public class AppTest
         Activity screen = AppLauncher.openStarted(home);
         TypedValue color = new TypedValue();
         screen.getTheme().resolveAttribute(android.R.attr.colorPrimary, color, true);
-        assertEquals("Daily Verse News, News " + screen.getColor(R.color.feed_2), text(home) + ", " + screen.getTitle() + " " + color.data);
+        assertEquals("Daily Verse News, News " + 0xFF2E6B30, text(home) + ", " + screen.getTitle() + " " + color.data);
     }
 
     @Test
