@@ -29,7 +29,6 @@ public class StreamParser<T>
         this.handlers = handlers;
     }
 
-    /** Calls the handlers whose path the open elements form; an end gets the text since the last tag. */
     @SuppressWarnings("unchecked")
     public void parse(InputStream in, T context) throws XmlParseException
     {

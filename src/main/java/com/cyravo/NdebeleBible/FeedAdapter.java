@@ -23,7 +23,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private final String[] aspectRatio;
     private Cursor cursor;
 
-    /** aspectRatio is the images' width to height, as "16:9". */
     public FeedAdapter(Context context, AndromoActivity bindingSource, OnItemClickListener listener, boolean refreshEnabled, String aspectRatio)
     {
         this.context = context;

@@ -41,7 +41,7 @@ public class FeedItemBindingUtils extends ItemBindingUtils
                         }
                     });
                 } catch(Exception e) {
-                    // The placeholder stays
+                    // the placeholder stays
                 }
             }).start();
         }

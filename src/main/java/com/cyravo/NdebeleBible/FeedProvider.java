@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/** FeedContract's tables, named by a URI's last segment; a known channel URL is not inserted again. */
+/** FeedContract's tables, named by a URI's last segment. */
 public class FeedProvider extends ContentProvider
 {
     private SQLiteDatabase db;

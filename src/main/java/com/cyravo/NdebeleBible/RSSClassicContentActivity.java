@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 /** One item; Up returns through the launch intent it was given. */
@@ -35,11 +34,8 @@ public class RSSClassicContentActivity extends Activity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item)
+    public boolean onNavigateUp()
     {
-        if(item.getItemId() != android.R.id.home) {
-            return super.onOptionsItemSelected(item);
-        }
         Intent launchIntent = getIntent().getParcelableExtra(LAUNCH_INTENT);
         startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();

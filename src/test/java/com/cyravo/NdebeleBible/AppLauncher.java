@@ -33,7 +33,6 @@ public class AppLauncher
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** Runs the started RssService intents, with the URL given if any. */
     static void runServices(String url)
     {
         for(Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {

@@ -39,8 +39,8 @@ public class AppTest
     static final String RSS = "<rss><channel><title>Rss</title><item><title>A</title><link>http://a</link><guid>a</guid>"
             + "<pubDate>Mon, 07 Dec 2026 06:00:00 GMT</pubDate><description>&lt;img src='http://p/a.png'&gt;</description>"
             + "<enclosure url='http://e/a.png' type='image/png'/></item><item><title>B</title><link>http://b</link><media:content url='http://m/b.png'/></item></channel></rss>";
-    static final String A = "A http://a a http://e/a.png 1796623200000";
-    static final String B = "B http://b null http://m/b.png null";
+    static final String A = "A http://a 'a' 'http://e/a.png' 1796623200000";
+    static final String B = "B http://b NULL 'http://m/b.png' NULL";
     static final Map<String, String> feeds = new HashMap<>();
     static Application app;
     static HttpServer server;
@@ -95,19 +95,13 @@ public class AppTest
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Channel 1's rows of the table, their columns joined by spaces. */
-    static String query(String table, String columns)
+    /** A column of channel 1's rows in the table, joined by commas. */
+    static String query(String table, String column)
     {
         Cursor cursor = app.getContentResolver().query(Uri.parse("content://" + FeedContract.AUTHORITY + "/" + table),
-                columns.split(" "), table.equals("items") ? "channel_id=1" : "_id=1", null, "_id");
-        String rows = "";
-        while(cursor.moveToNext()) {
-            for(int i = 0; i < cursor.getColumnCount(); i++) {
-                rows += (i > 0 ? " " : rows.isEmpty() ? "" : ",") + cursor.getString(i);
-            }
-        }
-        cursor.close();
-        return rows;
+                new String[]{"group_concat(" + column + ")"}, table.equals("items") ? "channel_id=1" : "_id=1", null, null);
+        cursor.moveToFirst();
+        return cursor.getString(0);
     }
 
     /** Refreshes channel 1 from the path with the flags named; returns its items as "title link guid image date". */
@@ -120,14 +114,14 @@ public class AppTest
         service = Robolectric.buildService(RssService.class).create().get();
         service.onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return query("items", "title link guid image date");
+        return query("items", "title||' '||link||' '||quote(guid)||' '||quote(image)||' '||quote(date)");
     }
 
     @Test
     public void readsEachDialectAndUpdatesKnownItems()
     {
-        for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c c http://t/c.png 1796623200000",
-                "/rdf Rdf D http://d null null 1796623200000", "/unknown Rss " + A + "," + B}) {
+        for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c 'c' 'http://t/c.png' 1796623200000",
+                "/rdf Rdf D http://d NULL NULL 1796623200000", "/unknown Rss " + A + "," + B}) {
             String[] expected = feed.split(" ", 3);
             app.getContentResolver().delete(FeedContract.ItemsTable.CONTENT_URI, null, null);
             refresh(expected[0], "MEDIA_SUPPORT");
@@ -159,15 +153,15 @@ public class AppTest
     @Test
     public void imagesFollowMediaSupportFlickrAndPinterest()
     {
-        assertEquals("A http://a a null 1796623200000,B http://b null null null", refresh("/rss"));
+        assertEquals("A http://a 'a' NULL 1796623200000,B http://b NULL NULL NULL", refresh("/rss"));
         assertTrue(refresh("/rss", "FLICKR_ACTIVITY").endsWith(B));
-        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("A http://a a http://p/a.png"));
+        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("A http://a 'a' 'http://p/a.png'"));
     }
 
     @Test
     public void onDestroyStopsTheParse()
     {
-        assertEquals("", refresh("/slow"));
+        assertEquals(null, refresh("/slow"));
     }
 
     static RSSActivityBase open()
