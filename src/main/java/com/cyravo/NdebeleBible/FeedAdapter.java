@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** A feed screen's rows from a cursor over its items; with no items, one row says so. */
+/** With no items, one row says so. */
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public interface OnItemClickListener

@@ -29,7 +29,6 @@ public class FeedItemBindingUtils extends ItemBindingUtils
 
         ImageView image = view.findViewById(R.id.image);
         String url = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-        // A view bound anew meanwhile keeps its new image
         image.setTag(url);
         if(url != null) {
             new Thread(() -> {

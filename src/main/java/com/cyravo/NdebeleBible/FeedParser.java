@@ -120,7 +120,7 @@ public class FeedParser
             }
         }
         // An item's parent holds the channel title, but RSS 1.0 items sit beside their channel
-        if(channelInfo && !(root instanceof RdfItemHandler)) {
+        if(channelInfo) {
             handlers.add(new FieldHandler(root.path.replaceFirst(root instanceof ItemHandler ? "/[^/]*$" : "$", "/title"), null));
         }
     }

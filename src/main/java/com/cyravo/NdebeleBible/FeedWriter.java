@@ -21,7 +21,7 @@ public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
     // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; read without fractions of a second)
-    private static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd"};
+    private static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd"};
 
     private final ContentResolver resolver;
     private final long channelId;

@@ -18,7 +18,6 @@ import android.view.View;
 import com.cyravo.NdebeleBible.FeedContract.ChannelsTable;
 import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
 
-/** A feed screen: a grid of one channel's items, newest first, refreshed by RssService. */
 public abstract class RSSActivityBase extends AndromoActivity implements FeedAdapter.OnItemClickListener
 {
     protected interface ActivityType
@@ -42,29 +41,30 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         }
     };
 
-    protected abstract int getActivityId();
-    protected abstract String getFeedUrl();
-    protected abstract boolean isRefreshEnabled();
-    protected abstract RecyclerView.Adapter createAdapter();
-    protected abstract String getCategoryName();
-    protected abstract String getActivityTitle();
-    protected abstract float getDecorationSize();
-    protected abstract int getDecorationType();
-    protected abstract int getLayoutStyle();
-    protected abstract int getLayoutColumns();
-    protected abstract boolean getLayoutMatchNaturalSpanSize();
-    protected abstract float getLayoutMinSpanSize();
-    protected abstract float getLayoutMaxSpanSize();
-    protected abstract int getLayoutMinSpans();
-    protected abstract int getLayoutMaxSpansPortrait();
-    protected abstract int getLayoutMaxSpansLandscape();
-    protected abstract void startRefreshing();
-    protected abstract void stopRefreshing();
-    protected abstract Class<?> getClassicActivityClass();
-    protected abstract Intent createLaunchIntent();
-    protected abstract boolean isParentReachable();
+    // Package-private: only this package's screens implement them
+    abstract int getActivityId();
+    abstract String getFeedUrl();
+    abstract boolean isRefreshEnabled();
+    abstract RecyclerView.Adapter createAdapter();
+    abstract String getCategoryName();
+    abstract String getActivityTitle();
+    abstract float getDecorationSize();
+    abstract int getDecorationType();
+    abstract int getLayoutStyle();
+    abstract int getLayoutColumns();
+    abstract boolean getLayoutMatchNaturalSpanSize();
+    abstract float getLayoutMinSpanSize();
+    abstract float getLayoutMaxSpanSize();
+    abstract int getLayoutMinSpans();
+    abstract int getLayoutMaxSpansPortrait();
+    abstract int getLayoutMaxSpansLandscape();
+    abstract void startRefreshing();
+    abstract void stopRefreshing();
+    abstract Class<?> getClassicActivityClass();
+    abstract Intent createLaunchIntent();
+    abstract boolean isParentReachable();
     public abstract int getThemeResId();
-    protected abstract void setContentView();
+    abstract void setContentView();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

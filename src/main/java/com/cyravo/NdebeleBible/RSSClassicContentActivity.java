@@ -19,7 +19,7 @@ public class RSSClassicContentActivity extends Activity
         super.onCreate(savedInstanceState);
         Cursor cursor = getContentResolver().query(FeedContract.ItemsTable.CONTENT_URI, null, "_id=?",
                 new String[]{String.valueOf(getIntent().getLongExtra(ITEM_ID, -1))}, null);
-        // A refresh may have removed the item
+        // a refresh may have removed the item
         if(!cursor.moveToFirst()) {
             finish();
         } else {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
@@ -180,13 +179,12 @@ public class AppTest
         Activity_000 home = Robolectric.buildActivity(Activity_000.class).setup().get();
         home.getListView().performItemClick(null, 1, 1);
         Activity screen = AppLauncher.openStarted(home);
-        TypedValue color = new TypedValue();
-        screen.getTheme().resolveAttribute(android.R.attr.colorPrimary, color, true);
-        assertEquals("Daily Verse News, News " + 0xFF2E6B30, text(home) + ", " + screen.getTitle() + " " + color.data);
+        int color = screen.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorPrimary}).getColor(0, 0);
+        assertEquals("Daily Verse News, News " + 0xFF2E6B30, text(home) + ", " + screen.getTitle() + " " + color);
     }
 
     @Test
-    public void firstOpenRefreshesShowingTheSpinnerThenItemsNewestFirst()
+    public void firstOpenRefreshesShowingTheSpinnerThenItemsNewestFirstAndPullOrMenuRefreshAgain()
     {
         RSSActivityBase screen = open();
         String feedUrl = shadowOf(app).peekNextStartedService().getStringExtra("URL");
@@ -198,14 +196,6 @@ public class AppTest
         assertTrue(!swipe.getChildAt(1).isShown() && text(screen).matches("A Dec 7, 2026.* B") && "Rss".equals(screen.getActionBar().getSubtitle()));
         open();
         assertEquals(null, shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void pullAndMenuRefreshAgain()
-    {
-        RSSActivityBase screen = open();
-        AppLauncher.runServices(url("/rss"));
-        ViewGroup swipe = screen.findViewById(R.id.swipe_container);
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 400, 0));
         assertTrue(swipe.getChildAt(1).isShown() && shadowOf(app).getNextStartedService() != null);
