@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-/** The home screen: the screens of activity_000_classes by their labels. */
 public class Activity_000 extends ListActivity
 {
     private String[] classNames;

@@ -29,13 +29,12 @@ public class FeedItemBindingUtils extends ItemBindingUtils
 
         ImageView image = view.findViewById(R.id.image);
         String url = cursor.getString(cursor.getColumnIndexOrThrow("image"));
-        image.setTag(url);
         if(url != null) {
             new Thread(() -> {
                 try(InputStream in = new URL(url).openStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(in);
                     image.post(() -> {
-                        if(bitmap != null && url.equals(image.getTag())) {
+                        if(bitmap != null) {
                             image.setImageBitmap(bitmap);
                         }
                     });

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/** FeedContract's tables, named by a URI's last segment. */
 public class FeedProvider extends ContentProvider
 {
     private SQLiteDatabase db;

@@ -105,7 +105,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         super.onDestroy();
     }
 
-    /** Spans of the minimum size that fit the width, up to the columns and the orientation's maximum. */
+    // Spans of the minimum size that fit, up to the columns and the orientation's maximum
     int getSpanCount()
     {
         Configuration configuration = getResources().getConfiguration();

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 
-/** One item; Up returns through the launch intent it was given. */
 public class RSSClassicContentActivity extends Activity
 {
     static final String ITEM_ID = "ITEM_ID";

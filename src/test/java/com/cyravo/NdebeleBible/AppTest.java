@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -94,16 +93,7 @@ public class AppTest
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** A column of channel 1's rows in the table, joined by commas. */
-    static String query(String table, String column)
-    {
-        Cursor cursor = app.getContentResolver().query(Uri.parse("content://" + FeedContract.AUTHORITY + "/" + table),
-                new String[]{"group_concat(" + column + ")"}, table.equals("items") ? "channel_id=1" : "_id=1", null, null);
-        cursor.moveToFirst();
-        return cursor.getString(0);
-    }
-
-    /** Refreshes channel 1 from the path with the flags named; returns its items as "title link guid image date". */
+    /** Refreshes channel 1 with the flags named; returns "channel title: its items", each "title link guid image date". */
     static String refresh(String path, String... flags)
     {
         Intent intent = new Intent().putExtra("CHANNEL_ID", 1L).putExtra("URL", path.startsWith("/") ? url(path) : path);
@@ -113,18 +103,21 @@ public class AppTest
         service = Robolectric.buildService(RssService.class).create().get();
         service.onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        return query("items", "title||' '||link||' '||quote(guid)||' '||quote(image)||' '||quote(date)");
+        Cursor cursor = app.getContentResolver().query(FeedContract.ItemsTable.CONTENT_URI, new String[]{"(SELECT title FROM channels WHERE _id=1)"
+                + "||': '||IFNULL(group_concat(title||' '||link||' '||quote(guid)||' '||quote(image)||' '||quote(date)), '')"}, "channel_id=1", null, null);
+        cursor.moveToFirst();
+        return cursor.getString(0);
     }
 
     @Test
     public void readsEachDialectAndUpdatesKnownItems()
     {
-        for(String feed : new String[]{"/rss Rss " + A + "," + B, "/atom.gz Atom C http://c 'c' 'http://t/c.png' 1796623200000",
-                "/rdf Rdf D http://d NULL NULL 1796623200000", "/unknown Rss " + A + "," + B}) {
-            String[] expected = feed.split(" ", 3);
+        for(String feed : new String[]{"/rss Rss: " + A + "," + B, "/atom.gz Atom: C http://c 'c' 'http://t/c.png' 1796623200000",
+                "/rdf Rdf: D http://d NULL NULL 1796623200000", "/unknown Rss: " + A + "," + B}) {
+            String path = feed.split(" ")[0];
             app.getContentResolver().delete(FeedContract.ItemsTable.CONTENT_URI, null, null);
-            refresh(expected[0], "MEDIA_SUPPORT");
-            assertEquals(feed, expected[1] + " " + refresh(expected[0], "MEDIA_SUPPORT"), query("channels", "title") + " " + expected[2]);
+            refresh(path, "MEDIA_SUPPORT");
+            assertEquals(feed, path + " " + refresh(path, "MEDIA_SUPPORT"));
         }
     }
 
@@ -135,15 +128,14 @@ public class AppTest
         assertTrue(shadowOf(app).getBroadcastIntents().toString().matches(".*FEED_STARTING.*FEED_PROCESSED.*"));
         assertTrue(app.getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains("1"));
         Thread.sleep(5);
-        assertEquals("A,B,D", refresh("/rdf").replaceAll(" [^,]*", ""));
-        assertEquals("D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll(" [^,]*", ""));
+        assertEquals("Rdf: A,B,D", refresh("/rdf").replaceAll(" http[^,]*", ""));
+        assertEquals("Rdf: D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll(" http[^,]*", ""));
     }
 
     @Test
     public void reportsMalformedFeedsAndBadUrlsAndStillFinishes()
     {
-        refresh("/bad");
-        assertEquals(app.getString(R.string.error_parsing_xml) + " Bad", ShadowToast.getTextOfLatestToast() + " " + query("channels", "title"));
+        assertEquals("Bad: " + app.getString(R.string.error_parsing_xml), refresh("/bad") + ShadowToast.getTextOfLatestToast());
         refresh("127.0.0.1/rss");
         assertEquals(app.getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
         assertEquals(4, shadowOf(app).getBroadcastIntents().size());
@@ -152,9 +144,9 @@ public class AppTest
     @Test
     public void imagesFollowMediaSupportFlickrAndPinterest()
     {
-        assertEquals("A http://a 'a' NULL 1796623200000,B http://b NULL NULL NULL", refresh("/rss"));
+        assertEquals("Rss: A http://a 'a' NULL 1796623200000,B http://b NULL NULL NULL", refresh("/rss"));
         assertTrue(refresh("/rss", "FLICKR_ACTIVITY").endsWith(B));
-        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("A http://a 'a' 'http://p/a.png'"));
+        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("Rss: A http://a 'a' 'http://p/a.png'"));
     }
 
     @Test
