@@ -16,10 +16,10 @@ import java.util.List;
 
 public class StreamParser<T>
 {
-    /** The names of the open elements, outermost first. */
+    // The open elements' names, outermost first
     public static final List<String> contextStack = new ArrayList<>();
 
-    /** Set false to stop the parse at the next event. */
+    // False stops the parse at the next event
     public volatile boolean running = true;
 
     private final ElementHandler[] handlers;

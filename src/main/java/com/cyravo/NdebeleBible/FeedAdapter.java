@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** With no items, one row says so. */
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public interface OnItemClickListener

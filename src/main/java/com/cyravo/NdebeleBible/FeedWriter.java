@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Writes a feed in one batch; an item that the channel holds (by guid, else link) is updated. */
+/** An item that the channel holds (by guid, else link) is updated. */
 public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);

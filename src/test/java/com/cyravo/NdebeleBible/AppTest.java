@@ -166,13 +166,16 @@ public class AppTest
     }
 
     @Test
-    public void homeListsTheFeedScreensAndOpensOneWithItsTitleAndTheme() throws Exception
+    public void homeOpensAFeedScreenWithItsTitleAndThemeSayingToPullDownWhileEmptyAndUpReturns() throws Exception
     {
         Activity_000 home = Robolectric.buildActivity(Activity_000.class).setup().get();
         home.getListView().performItemClick(null, 1, 1);
         Activity screen = AppLauncher.openStarted(home);
         int color = screen.getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorPrimary}).getColor(0, 0);
         assertEquals("Daily Verse News, News " + 0xFF2E6B30, text(home) + ", " + screen.getTitle() + " " + color);
+        assertEquals("No items. Pull down to refresh.", text(screen));
+        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+        assertEquals(Activity_000.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
@@ -193,15 +196,6 @@ public class AppTest
         assertTrue(swipe.getChildAt(1).isShown() && shadowOf(app).getNextStartedService() != null);
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertTrue(shadowOf(app).getNextStartedService() != null);
-    }
-
-    @Test
-    public void emptyScreenSaysToPullDownAndUpReturnsHome()
-    {
-        RSSActivityBase screen = open();
-        assertEquals("No items. Pull down to refresh.", text(screen));
-        assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
-        assertEquals(Activity_000.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test

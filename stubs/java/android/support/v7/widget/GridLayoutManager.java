@@ -5,16 +5,8 @@ import android.content.Context;
 
 public class GridLayoutManager extends RecyclerView.LayoutManager
 {
-    private final int spanCount;
-
     public GridLayoutManager(Context context, int spanCount)
     {
-        this.spanCount = spanCount;
-    }
-
-    @Override
-    public int getSpanCount()
-    {
-        return spanCount;
+        super(spanCount);
     }
 }

@@ -24,7 +24,7 @@ public class RecyclerView extends ScrollView
 
     public void setLayoutManager(LayoutManager layoutManager)
     {
-        grid.setColumnCount(layoutManager.getSpanCount());
+        grid.setColumnCount(layoutManager.spanCount);
     }
 
     public void addItemDecoration(ItemDecoration decoration)
@@ -82,7 +82,12 @@ public class RecyclerView extends ScrollView
 
     public abstract static class LayoutManager
     {
-        abstract int getSpanCount();
+        final int spanCount;
+
+        LayoutManager(int spanCount)
+        {
+            this.spanCount = spanCount;
+        }
     }
 
     public abstract static class ItemDecoration
