@@ -18,10 +18,7 @@ public abstract class AndromoActivity extends Activity
 
         public boolean isReachable(AndromoActivity activity, String key)
         {
-            if(!answers.containsKey(key)) {
-                answers.put(key, Arrays.asList(activity.getParentClassNamesArray()).contains(activity.getClass().getName()));
-            }
-            return answers.get(key);
+            return answers.computeIfAbsent(key, k -> Arrays.asList(activity.getParentClassNamesArray()).contains(activity.getClass().getName()));
         }
     }
 }

@@ -2,10 +2,7 @@ package com.cyravo.NdebeleBible;
 
 import android.net.Uri;
 
-/**
- * FeedProvider's tables: channels (_id, url, title) and items (_id, channel_id, guid, title, link,
- * description, image, date in milliseconds, last_update: TimestampUtils time of the last write).
- */
+/** FeedProvider's tables: channels (_id, url, title) and items (_id, channel_id, guid, title, link, description, image, date, last_update). */
 public final class FeedContract
 {
     public static final String AUTHORITY = "com.cyravo.NdebeleBible.feeds";

@@ -14,8 +14,8 @@ public class FeedProvider extends ContentProvider
     public boolean onCreate()
     {
         db = getContext().openOrCreateDatabase("feeds.db", 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS channels (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT UNIQUE, title TEXT)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS items (_id INTEGER PRIMARY KEY AUTOINCREMENT, channel_id INTEGER, guid TEXT, title TEXT,"
+        db.execSQL("CREATE TABLE IF NOT EXISTS channels (_id INTEGER PRIMARY KEY, url TEXT UNIQUE, title TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS items (_id INTEGER PRIMARY KEY, channel_id INTEGER, guid TEXT, title TEXT,"
                 + " link TEXT, description TEXT, image TEXT, date INTEGER, last_update TEXT)");
         return true;
     }

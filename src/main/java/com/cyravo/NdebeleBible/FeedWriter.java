@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 /** An item that the channel holds (by guid, else link) is updated. */
 public class FeedWriter
 {
-    private static final Pattern FIRST_IMAGE = Pattern.compile("<img[^>]*?\\ssrc=[\"']([^\"']+)", Pattern.CASE_INSENSITIVE);
+    private static final Pattern FIRST_IMAGE = Pattern.compile("(?i)<img[^>]*?\\ssrc=[\"']([^\"']+)");
     // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; read without fractions of a second)
     private static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd"};
 
@@ -80,7 +80,7 @@ public class FeedWriter
         values.put("date", parseDate(values.getAsString("date")));
         values.put("channel_id", channelId);
         values.put("last_update", TimestampUtils.getCurrentTimestamp());
-        Long id = knownItems.get(values.containsKey("guid") ? values.getAsString("guid") : values.getAsString("link"));
+        Long id = knownItems.get(values.getAsString(values.containsKey("guid") ? "guid" : "link"));
         operations.add((id == null ? ContentProviderOperation.newInsert(ItemsTable.CONTENT_URI) : ContentProviderOperation.newUpdate(ItemsTable.CONTENT_URI)
                 .withSelection("_id=?", new String[]{String.valueOf(id)})).withValues(values).build());
     }

@@ -41,7 +41,6 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         }
     };
 
-    // Package-private: only this package's screens implement them
     abstract int getActivityId();
     abstract String getFeedUrl();
     abstract boolean isRefreshEnabled();

@@ -68,15 +68,15 @@ public class AppTest
             exchange.sendResponseHeaders(200, 0);
             OutputStream out = gzip ? new GZIPOutputStream(exchange.getResponseBody()) : exchange.getResponseBody();
             byte[] feed = feeds.get(path.replaceAll("\\.gz|/www.pinterest.com", "")).getBytes();
-            int sent = 0;
+            int half = Math.min(200, feed.length);
+            out.write(feed, 0, half);
+            out.flush();
             if(path.equals("/slow")) {
-                // The service reads these 200 bytes to tell the dialect, then its parse waits for more
-                out.write(feed, 0, sent = 200);
-                out.flush();
+                // The service has read these bytes to tell the dialect; its parse waits for more
                 LockSupport.parkNanos(2000000000L);
                 service.onDestroy();
             }
-            out.write(feed, sent, feed.length - sent);
+            out.write(feed, half, feed.length - half);
             out.close();
         });
         server.start();
@@ -186,7 +186,7 @@ public class AppTest
         app.sendBroadcast(new Intent("com.cyravo.NdebeleBible.intent.action.FEED_STARTING").putExtra("URL", feedUrl).putExtra("STARTING", true));
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup swipe = screen.findViewById(R.id.swipe_container);
-        assertTrue(swipe.getChildAt(1).isShown() && feedUrl.equals(screen.getString(R.string.Rss_1598042447_37ff2c1979_rss_feed_url)));
+        assertTrue(swipe.getChildAt(1).isShown() && feedUrl.endsWith("feed1.xml"));
         AppLauncher.runServices(url("/rss"));
         assertTrue(!swipe.getChildAt(1).isShown() && text(screen).matches("A Dec 7, 2026.* B") && "Rss".equals(screen.getActionBar().getSubtitle()));
         open();

@@ -1,5 +1,5 @@
-// Stand-in for the support library's RecyclerView (Maven Central serves none): a scrolling grid of
-// as many columns as the layout manager has spans, its items all bound anew on each change.
+// Stand-in for the support library's RecyclerView (Maven Central serves none): a scrolling grid,
+// all bound anew on each change.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -5,7 +5,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 public abstract class ElementHandler<T>
 {
-    // Element names from the root, joined by '/'
     public final String path;
 
     public ElementHandler(String path)
