@@ -156,7 +156,6 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
     @Override
     public void onItemClick(long itemId)
     {
-        startActivity(new Intent(this, getClassicActivityClass()).putExtra(RSSClassicContentActivity.ITEM_ID, itemId)
-                .putExtra(RSSClassicContentActivity.LAUNCH_INTENT, createLaunchIntent()));
+        startActivity(new Intent(this, getClassicActivityClass()).putExtra("ITEM_ID", itemId).putExtra("LAUNCH_INTENT", createLaunchIntent()));
     }
 }

@@ -9,15 +9,12 @@ import android.widget.TextView;
 
 public class RSSClassicContentActivity extends Activity
 {
-    static final String ITEM_ID = "ITEM_ID";
-    static final String LAUNCH_INTENT = "LAUNCH_INTENT";
-
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         Cursor cursor = getContentResolver().query(FeedContract.ItemsTable.CONTENT_URI, null, "_id=?",
-                new String[]{String.valueOf(getIntent().getLongExtra(ITEM_ID, -1))}, null);
+                new String[]{String.valueOf(getIntent().getLongExtra("ITEM_ID", -1))}, null);
         // a refresh may have removed the item
         if(!cursor.moveToFirst()) {
             finish();
@@ -35,7 +32,7 @@ public class RSSClassicContentActivity extends Activity
     @Override
     public boolean onNavigateUp()
     {
-        Intent launchIntent = getIntent().getParcelableExtra(LAUNCH_INTENT);
+        Intent launchIntent = getIntent().getParcelableExtra("LAUNCH_INTENT");
         startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();
         return true;

@@ -41,11 +41,6 @@ public class AppLauncher
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View item(Activity screen, int index)
-    {
-        return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler_view)).getChildAt(0)).getChildAt(index);
-    }
-
     static String text(View view)
     {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
@@ -74,7 +69,7 @@ public class AppLauncher
         runServices(null);
         show(screen);
         if(Integer.getInteger("item") != null) {
-            item(screen, Integer.getInteger("item")).performClick();
+            ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.recycler_view)).getChildAt(0)).getChildAt(Integer.getInteger("item")).performClick();
             screen = show(openStarted(screen));
         }
         View root = screen.getWindow().getDecorView();

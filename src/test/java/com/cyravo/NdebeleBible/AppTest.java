@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
@@ -179,7 +180,7 @@ public class AppTest
     }
 
     @Test
-    public void firstOpenRefreshesShowingTheSpinnerThenItemsNewestFirstAndPullOrMenuRefreshAgain()
+    public void firstOpenRefreshesIntoAGridOfTheLayoutValuesAndPullOrMenuRefreshAgain()
     {
         RSSActivityBase screen = open();
         String feedUrl = shadowOf(app).peekNextStartedService().getStringExtra("URL");
@@ -196,12 +197,8 @@ public class AppTest
         assertTrue(swipe.getChildAt(1).isShown() && shadowOf(app).getNextStartedService() != null);
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertTrue(shadowOf(app).getNextStartedService() != null);
-    }
-
-    @Test
-    public void spansFollowTheLayoutValues()
-    {
-        assertEquals(1, open().getSpanCount());
+        // Spans follow the layout values
+        assertEquals(1, screen.getSpanCount());
         RuntimeEnvironment.setQualifiers("w1000dp-h600dp-land");
         assertEquals(4, open().getSpanCount());
     }
@@ -211,7 +208,7 @@ public class AppTest
     {
         RSSActivityBase screen = open();
         AppLauncher.runServices(url("/rss"));
-        AppLauncher.item(screen, 0).performClick();
+        ((View) screen.findViewById(R.id.title).getParent()).performClick();
         Activity item = AppLauncher.openStarted(screen);
         item.findViewById(R.id.link).performClick();
         Intent view = shadowOf(item).getNextStartedActivity();

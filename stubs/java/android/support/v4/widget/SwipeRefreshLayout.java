@@ -50,7 +50,7 @@ public class SwipeRefreshLayout extends FrameLayout
     {
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
-        } else if(event.getY() - downY > getHeight() / 4f && !getChildAt(0).canScrollVertically(-1) && spinner.getVisibility() != View.VISIBLE) {
+        } else if(event.getY() - downY > getHeight() / 4f && !getChildAt(0).canScrollVertically(-1)) {
             setRefreshing(true);
             listener.onRefresh();
             return true;
