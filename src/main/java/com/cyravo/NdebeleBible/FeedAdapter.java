@@ -10,19 +10,14 @@ import android.widget.TextView;
 
 public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
-    public interface OnItemClickListener
-    {
-        void onItemClick(long itemId);
-    }
-
     private final Context context;
     private final AndromoActivity bindingSource;
-    private final OnItemClickListener listener;
+    private final RSSActivityBase listener;
     private final boolean refreshEnabled;
     private final String[] aspectRatio;
     private Cursor cursor;
 
-    public FeedAdapter(Context context, AndromoActivity bindingSource, OnItemClickListener listener, boolean refreshEnabled, String aspectRatio)
+    public FeedAdapter(Context context, AndromoActivity bindingSource, RSSActivityBase listener, boolean refreshEnabled, String aspectRatio)
     {
         this.context = context;
         this.bindingSource = bindingSource;

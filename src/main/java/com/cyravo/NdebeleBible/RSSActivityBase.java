@@ -18,7 +18,7 @@ import android.view.View;
 import com.cyravo.NdebeleBible.FeedContract.ChannelsTable;
 import com.cyravo.NdebeleBible.FeedContract.ItemsTable;
 
-public abstract class RSSActivityBase extends AndromoActivity implements FeedAdapter.OnItemClickListener
+public abstract class RSSActivityBase extends AndromoActivity
 {
     protected interface ActivityType
     {
@@ -153,8 +153,7 @@ public abstract class RSSActivityBase extends AndromoActivity implements FeedAda
         return item.getItemId() == R.id.refresh || super.onOptionsItemSelected(item);
     }
 
-    @Override
-    public void onItemClick(long itemId)
+    void onItemClick(long itemId)
     {
         startActivity(new Intent(this, getClassicActivityClass()).putExtra("ITEM_ID", itemId).putExtra("LAUNCH_INTENT", createLaunchIntent()));
     }

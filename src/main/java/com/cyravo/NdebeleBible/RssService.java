@@ -41,7 +41,7 @@ public class RssService extends IntentService
     private String feedUrl = "";
     private FeedParser feedParser;
     private WeakReference<Handler> uiHandler = null;
-    // Holds the Handler for the service's lifetime; uiHandler alone would let it be collected.
+    // Keeps the Handler alive: uiHandler refers to it only weakly.
     private Handler mainHandler;
     private FeedWriter feedWriter = null;
 

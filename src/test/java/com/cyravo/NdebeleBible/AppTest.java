@@ -35,11 +35,11 @@ import java.util.zip.GZIPOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class AppTest
 {
-    static final String RSS = "<rss><channel><title>Rss</title><item><title>A</title><link>http://a</link><guid>a</guid>"
-            + "<pubDate>Mon, 07 Dec 2026 06:00:00 GMT</pubDate><description>&lt;img src='http://p/a.png'&gt;</description>"
-            + "<enclosure url='http://e/a.png' type='image/png'/></item><item><title>B</title><link>http://b</link><media:content url='http://m/b.png'/></item></channel></rss>";
-    static final String A = "A http://a 'a' 'http://e/a.png' 1796623200000";
-    static final String B = "B http://b NULL 'http://m/b.png' NULL";
+    static final String RSS = "<rss><channel><title>Rss</title><item><title>A</title><link>a</link><guid>a</guid>"
+            + "<pubDate>Mon, 07 Dec 2026 06:00:00 GMT</pubDate><description>&lt;img src='p'&gt;</description>"
+            + "<enclosure url='e' type='image/png'/></item><item><title>B</title><link>b</link><media:content url='m'/></item></channel></rss>";
+    static final String A = "A a 'a' 'e' 1796623200000";
+    static final String B = "B b NULL 'm' NULL";
     static final Map<String, String> feeds = new HashMap<>();
     static Application app;
     static HttpServer server;
@@ -56,9 +56,9 @@ public class AppTest
         feeds.put("/rss", RSS);
         feeds.put("/slow", RSS);
         feeds.put("/unknown", "<!--" + String.format("%1100s", "") + "-->" + RSS);
-        feeds.put("/atom", "<feed><title>Atom</title><entry><title>C</title><link rel='self' href='http://self'/><link href='http://c'/><id>c</id>"
-                + "<updated>2026-12-07T08:00:00.5+02:00</updated><media:thumbnail url='http://t/c.png'/></entry></feed>");
-        feeds.put("/rdf", "<rdf:RDF><channel><title>Rdf</title></channel><item><title>D</title><link>http://d</link>"
+        feeds.put("/atom", "<feed><title>Atom</title><entry><title>C</title><link rel='self' href='s'/><link href='c'/><id>c</id>"
+                + "<updated>2026-12-07T08:00:00.5+02:00</updated><media:thumbnail url='t'/></entry></feed>");
+        feeds.put("/rdf", "<rdf:RDF><channel><title>Rdf</title></channel><item><title>D</title><link>d</link>"
                 + "<dc:date>2026-12-07T06:00:00Z</dc:date></item></rdf:RDF>");
         feeds.put("/bad", "<rss><channel><title>Bad</title><item></rss>");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -73,7 +73,7 @@ public class AppTest
             out.write(feed, 0, half);
             out.flush();
             if(path.equals("/slow")) {
-                // The service has read these bytes to tell the dialect; its parse waits for more
+                // The parse has begun and waits for more
                 LockSupport.parkNanos(2000000000L);
                 service.onDestroy();
             }
@@ -113,8 +113,8 @@ public class AppTest
     @Test
     public void readsEachDialectAndUpdatesKnownItems()
     {
-        for(String feed : new String[]{"/rss Rss: " + A + "," + B, "/atom.gz Atom: C http://c 'c' 'http://t/c.png' 1796623200000",
-                "/rdf Rdf: D http://d NULL NULL 1796623200000", "/unknown Rss: " + A + "," + B}) {
+        for(String feed : new String[]{"/rss Rss: " + A + "," + B, "/atom.gz Atom: C c 'c' 't' 1796623200000",
+                "/rdf Rdf: D d NULL NULL 1796623200000", "/unknown Rss: " + A + "," + B}) {
             String path = feed.split(" ")[0];
             app.getContentResolver().delete(FeedContract.ItemsTable.CONTENT_URI, null, null);
             refresh(path, "MEDIA_SUPPORT");
@@ -129,8 +129,8 @@ public class AppTest
         assertTrue(shadowOf(app).getBroadcastIntents().toString().matches(".*FEED_STARTING.*FEED_PROCESSED.*"));
         assertTrue(app.getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains("1"));
         Thread.sleep(5);
-        assertEquals("Rdf: A,B,D", refresh("/rdf").replaceAll(" http[^,]*", ""));
-        assertEquals("Rdf: D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll(" http[^,]*", ""));
+        assertEquals("Rdf: A,B,D", refresh("/rdf").replaceAll("(\\w) [^,]*", "$1"));
+        assertEquals("Rdf: D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll("(\\w) [^,]*", "$1"));
     }
 
     @Test
@@ -145,9 +145,9 @@ public class AppTest
     @Test
     public void imagesFollowMediaSupportFlickrAndPinterest()
     {
-        assertEquals("Rss: A http://a 'a' NULL 1796623200000,B http://b NULL NULL NULL", refresh("/rss"));
+        assertEquals("Rss: A a 'a' NULL 1796623200000,B b NULL NULL NULL", refresh("/rss"));
         assertTrue(refresh("/rss", "FLICKR_ACTIVITY").endsWith(B));
-        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("Rss: A http://a 'a' 'http://p/a.png'"));
+        assertTrue(refresh("/www.pinterest.com/rss", "MEDIA_SUPPORT").startsWith("Rss: A a 'a' 'p'"));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class AppTest
         item.findViewById(R.id.link).performClick();
         Intent view = shadowOf(item).getNextStartedActivity();
         shadowOf(item).clickMenuItem(android.R.id.home);
-        assertTrue(text(item).matches("A Dec 7, 2026.* http://a") && view.getAction().equals(Intent.ACTION_VIEW) && view.getDataString().equals("http://a"));
+        assertTrue(text(item).matches("A Dec 7, 2026.* a") && view.getAction().equals(Intent.ACTION_VIEW) && view.getDataString().equals("a"));
         assertEquals(Rss_1598042447_37ff2c1979.class.getName(), shadowOf(item).getNextStartedActivity().getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(RSSClassicContentActivity.class, new Intent().putExtra("ITEM_ID", 9L)).setup().get().isFinishing());
     }
