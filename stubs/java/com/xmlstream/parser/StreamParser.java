@@ -29,7 +29,6 @@ public class StreamParser<T>
         this.handlers = handlers;
     }
 
-    @SuppressWarnings("unchecked")
     public void parse(InputStream in, T context) throws XmlParseException
     {
         contextStack.clear();

@@ -2,7 +2,7 @@ package com.cyravo.NdebeleBible;
 
 import android.net.Uri;
 
-/** FeedProvider's tables: channels (_id, url, title) and items (_id, channel_id, guid, title, link, description, image, date, last_update). */
+/** Tables: channels (_id, url, title); items (_id, channel_id, guid, title, link, description, image, date, last_update). */
 public final class FeedContract
 {
     public static final String AUTHORITY = "com.cyravo.NdebeleBible.feeds";

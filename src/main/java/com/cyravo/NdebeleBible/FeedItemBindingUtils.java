@@ -24,7 +24,7 @@ public class FeedItemBindingUtils extends ItemBindingUtils
         TextView description = view.findViewById(R.id.description);
         String html = cursor.getString(cursor.getColumnIndexOrThrow("description"));
         if(description != null && html != null) {
-            description.setText(Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT));
+            description.setText(Html.fromHtml(html, 0));
         }
 
         ImageView image = view.findViewById(R.id.image);

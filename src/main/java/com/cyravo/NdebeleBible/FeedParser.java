@@ -119,7 +119,7 @@ public class FeedParser
                 handlers.add(new FieldHandler(item + "media:thumbnail", "image", "url"));
             }
         }
-        // An item's parent holds the channel title, but RSS 1.0 items sit beside their channel
+        // Beside an item, or in the channel element
         if(channelInfo) {
             handlers.add(new FieldHandler(root.path.replaceFirst(root instanceof ItemHandler ? "/[^/]*$" : "$", "/title"), null));
         }

@@ -73,7 +73,7 @@ public abstract class RSSActivityBase extends AndromoActivity
         setContentView();
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, getSpanCount()));
-        final int spacing = Math.round(getDecorationSize() * getResources().getDisplayMetrics().density);
+        final int spacing = (int) (getDecorationSize() * getResources().getDisplayMetrics().density);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
@@ -104,7 +104,6 @@ public abstract class RSSActivityBase extends AndromoActivity
         super.onDestroy();
     }
 
-    // Spans of the minimum size that fit, up to the columns and the orientation's maximum
     int getSpanCount()
     {
         Configuration configuration = getResources().getConfiguration();

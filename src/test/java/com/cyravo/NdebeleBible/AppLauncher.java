@@ -52,8 +52,7 @@ public class AppLauncher
 
     static Activity show(Activity screen) throws Exception
     {
-        // Images load off the main thread
-        Thread.sleep(1000);
+        Thread.sleep(1000); // for the images
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println(screen.getTitle() + " / " + screen.getActionBar().getSubtitle() + "\n" + text(screen.findViewById(android.R.id.content))
                 + "\nToast: " + ShadowToast.getTextOfLatestToast());

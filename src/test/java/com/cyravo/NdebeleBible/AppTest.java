@@ -94,7 +94,7 @@ public class AppTest
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Refreshes channel 1 with the flags named; returns "channel title: its items", each "title link guid image date". */
+    /** Refreshes channel 1; returns "channel title: items", each "title link guid image date". */
     static String refresh(String path, String... flags)
     {
         Intent intent = new Intent().putExtra("CHANNEL_ID", 1L).putExtra("URL", path.startsWith("/") ? url(path) : path);
@@ -197,7 +197,6 @@ public class AppTest
         assertTrue(swipe.getChildAt(1).isShown() && shadowOf(app).getNextStartedService() != null);
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertTrue(shadowOf(app).getNextStartedService() != null);
-        // Spans follow the layout values
         assertEquals(1, screen.getSpanCount());
         RuntimeEnvironment.setQualifiers("w1000dp-h600dp-land");
         assertEquals(4, open().getSpanCount());

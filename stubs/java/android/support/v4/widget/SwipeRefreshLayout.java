@@ -1,5 +1,4 @@
-// Stand-in for the support library's SwipeRefreshLayout (Maven Central serves none): a pull down at
-// the top calls onRefresh; a spinner shows while refreshing.
+// Stand-in for the support library's SwipeRefreshLayout (Maven Central serves none).
 package android.support.v4.widget;
 
 import android.content.Context;

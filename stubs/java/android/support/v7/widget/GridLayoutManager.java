@@ -1,4 +1,4 @@
-// Stand-in for the support library's GridLayoutManager (Maven Central serves none): the items in a row.
+// Stand-in for the support library's GridLayoutManager (Maven Central serves none).
 package android.support.v7.widget;
 
 import android.content.Context;
