@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** An item that the channel holds (by guid, else link) is updated. */
+/** Writes a feed in one batch; an item that the channel holds (by guid, else link) is updated. */
 public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("(?i)<img[^>]*?\\ssrc=[\"']([^\"']+)");
