@@ -74,7 +74,7 @@ public class AppTest
             out.flush();
             if(path.equals("/slow")) {
                 // The parse has begun and waits for more
-                LockSupport.parkNanos(2000000000L);
+                LockSupport.parkNanos(3000000000L);
                 service.onDestroy();
             }
             out.write(feed, half, feed.length - half);
