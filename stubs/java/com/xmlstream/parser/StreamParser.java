@@ -39,6 +39,10 @@ public class StreamParser<T>
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(in, null);
             for(int event = parser.getEventType(); running && event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if(event == XmlPullParser.TEXT) {
+                    text += parser.getText();
+                    continue;
+                }
                 if(event == XmlPullParser.START_TAG) {
                     contextStack.add(parser.getName());
                 }
@@ -53,7 +57,7 @@ public class StreamParser<T>
                 if(event == XmlPullParser.END_TAG) {
                     contextStack.remove(contextStack.size() - 1);
                 }
-                text = event == XmlPullParser.TEXT ? text + parser.getText() : "";
+                text = "";
             }
         } catch(XmlPullParserException | IOException e) {
             throw new XmlParseException(e.getMessage());

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-
 import java.io.InputStream;
 import java.net.URL;
 import java.text.DateFormat;

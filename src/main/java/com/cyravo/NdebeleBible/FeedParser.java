@@ -119,8 +119,8 @@ public class FeedParser
                 handlers.add(new FieldHandler(item + "media:thumbnail", "image", "url"));
             }
         }
-        // Beside an item, or in the channel element
-        if(channelInfo) {
+        // Beside an item (not in RSS 1.0), or in the channel
+        if(channelInfo && !(root instanceof RdfItemHandler)) {
             handlers.add(new FieldHandler(root.path.replaceFirst(root instanceof ItemHandler ? "/[^/]*$" : "$", "/title"), null));
         }
     }
