@@ -1,4 +1,4 @@
-// Stand-in for the xmlstream library (no registry serves it), built on Android's pull parser.
+// Stand-in for the xmlstream library, built on Android's pull parser.
 package com.xmlstream.parser;
 
 import android.text.TextUtils;

@@ -1,4 +1,4 @@
-// Stand-in for the xmlstream library (no registry serves it): thrown on malformed XML.
+// Stand-in for the xmlstream library: thrown on malformed XML.
 package com.xmlstream.parser;
 
 public class XmlParseException extends Exception

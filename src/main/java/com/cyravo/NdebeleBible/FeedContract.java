@@ -2,7 +2,7 @@ package com.cyravo.NdebeleBible;
 
 import android.net.Uri;
 
-/** Tables: channels (_id, url, title); items (_id, channel_id, guid, title, link, description, image, date, last_update). */
+/** The tables; FeedProvider.onCreate gives their columns. */
 public final class FeedContract
 {
     public static final String AUTHORITY = "com.cyravo.NdebeleBible.feeds";

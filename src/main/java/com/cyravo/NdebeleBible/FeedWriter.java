@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class FeedWriter
 {
     private static final Pattern FIRST_IMAGE = Pattern.compile("(?i)<img[^>]*?\\ssrc=[\"']([^\"']+)");
-    // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; read without fractions of a second)
+    // RFC 822 (RSS 2.0), ISO 8601 (Atom, dc:date; fractions of a second dropped)
     private static final String[] DATE_FORMATS = {"EEE, d MMM yyyy HH:mm:ss Z", "yyyy-MM-dd'T'HH:mm:ssXXX"};
 
     private final ContentResolver resolver;

@@ -41,7 +41,7 @@ public class RssService extends IntentService
     private String feedUrl = "";
     private FeedParser feedParser;
     private WeakReference<Handler> uiHandler = null;
-    // Keeps the Handler alive: uiHandler refers to it only weakly.
+    // Holds the Handler that uiHandler refers to weakly.
     private Handler mainHandler;
     private FeedWriter feedWriter = null;
 
@@ -87,8 +87,9 @@ public class RssService extends IntentService
     public void onDestroy()
     {
         // Stop a parse that may still be running
-        if(activeFeedLoader != null) {
-            activeFeedLoader.running = false;
+        StreamParser<FeedWriter> loader = activeFeedLoader;
+        if(loader != null) {
+            loader.running = false;
             activeFeedLoader = null;
         }
 
@@ -135,6 +136,7 @@ public class RssService extends IntentService
             }
 
             String errorMessage = null;
+            boolean requestFailed = false;
 
             if(!flickrActivity) {
                 ContentResolver rssResolver = this.getContentResolver();
@@ -154,7 +156,6 @@ public class RssService extends IntentService
 
                 HttpClient client = new DefaultHttpClient();
                 HttpParams postedResponseData = client.getParams();
-                boolean requestFailed = false;
 
                 try {
                     HttpGet getRequest = new HttpGet(feedUrl);
@@ -252,10 +253,10 @@ public class RssService extends IntentService
                     rewind.close();
 
                     } catch(XmlParseException e) {
-                        errorMessage = e.getMessage();
-
-                        showToast(getString(R.string.error_parsing_xml));
+                        requestFailed = true;
+                        errorMessage = getString(R.string.error_parsing_xml);
                     } catch(Exception e) {
+                        throw new IOException(e);
                     } finally {
                         if(rewind != null)
                             rewind.close();
@@ -277,8 +278,7 @@ public class RssService extends IntentService
                 } finally {
                 }
 
-                // Only network and URL failures reach this toast. Parse errors have already shown
-                // their own toast.
+                // Network, URL and parse failures all reach this toast.
                 if(requestFailed) {
                     showToast(errorMessage);
                 }
@@ -297,7 +297,6 @@ public class RssService extends IntentService
 
                 HttpClient client = new DefaultHttpClient();
                 HttpParams postedResponseData = client.getParams();
-                boolean requestFailed = false;
 
                 try {
                     HttpGet getRequest = new HttpGet(feedUrl);
@@ -335,8 +334,10 @@ public class RssService extends IntentService
 
                         rewind.close();
                     } catch(XmlParseException e) {
-                        showToast(getString(R.string.error_parsing_xml));
+                        requestFailed = true;
+                        errorMessage = getString(R.string.error_parsing_xml);
                     } catch(Exception e) {
+                        throw new IOException(e);
                     } finally {
                         if(rewind != null)
                             rewind.close();
@@ -368,8 +369,8 @@ public class RssService extends IntentService
 
             runningFeedCount--;
 
-            // Opt-in cleanup: it keeps only the rows touched since this refresh began.
-            if(param.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
+            // Opt-in cleanup, unless the refresh failed: keeps only the rows touched since it began.
+            if(!requestFailed && param.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false)) {
                 ContentResolver resolver = getContentResolver();
 
                 resolver.delete(FeedContract.ItemsTable.CONTENT_URI,

@@ -130,6 +130,7 @@ public class AppTest
         assertTrue(app.getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0).contains("1"));
         Thread.sleep(5);
         assertEquals("Rdf: A,B,D", refresh("/rdf").replaceAll("(\\w) [^,]*", "$1"));
+        assertEquals("Rdf: A,B,D1", refresh("/gone", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll("(\\w) [^,]*", "$1") + ShadowToast.shownToastCount());
         assertEquals("Rdf: D", refresh("/rdf", "REMOVE_ITEMS_NOT_IN_FEED").replaceAll("(\\w) [^,]*", "$1"));
     }
 

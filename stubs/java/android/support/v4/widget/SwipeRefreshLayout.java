@@ -1,4 +1,4 @@
-// Stand-in for the support library's SwipeRefreshLayout (Maven Central serves none).
+// Stand-in for the support library's SwipeRefreshLayout.
 package android.support.v4.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the support library's GridLayoutManager (Maven Central serves none).
+// Stand-in for the support library's GridLayoutManager.
 package android.support.v7.widget;
 
 import android.content.Context;

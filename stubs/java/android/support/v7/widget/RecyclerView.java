@@ -1,4 +1,4 @@
-// Stand-in for the support library's RecyclerView (Maven Central serves none): binds all anew on each change.
+// Stand-in for the support library's RecyclerView: binds all anew on each change.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the xmlstream library (no registry serves it): called for the elements at one path.
+// Stand-in for the xmlstream library: called for the elements at one path.
 package com.xmlstream.parser.handler;
 
 import org.xmlpull.v1.XmlPullParser;
