@@ -155,18 +155,18 @@ public class RssService extends IntentService
                 System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.cyravo.NdebeleBible)");
 
                 HttpClient client = new DefaultHttpClient();
-                HttpParams postedResponseData = client.getParams();
+                HttpParams httpParams = client.getParams();
 
                 try {
                     HttpGet getRequest = new HttpGet(feedUrl);
                     // Read timeout of 10000 ms, which is 10 seconds without data.
-                    postedResponseData.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
+                    httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 
-                    postedResponseData.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.cyravo.NdebeleBible)");
+                    httpParams.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.cyravo.NdebeleBible)");
 
                     boolean allowRedirect = true;
 
-                    HttpClientParams.setRedirecting(postedResponseData, allowRedirect);
+                    HttpClientParams.setRedirecting(httpParams, allowRedirect);
 
                     HttpResponse response = client.execute(getRequest);
                     InputStream inputStream = response.getEntity().getContent();
@@ -226,27 +226,27 @@ public class RssService extends IntentService
 
                     FeedParser multidialectRssParser = feedParser;
 
-                    ArrayList<ElementHandler> agentListeners = new ArrayList<>();
+                    ArrayList<ElementHandler> handlerList = new ArrayList<>();
 
                     // RDF needs both a channel handler and an item handler.
                     if(isRdf) {
-                        multidialectRssParser.parseInto(agentListeners, new FeedParser.RdfChannelHandler(), mediaSupport, true);
-                        multidialectRssParser.parseInto(agentListeners, new FeedParser.RdfItemHandler(), mediaSupport, true);
+                        multidialectRssParser.parseInto(handlerList, new FeedParser.RdfChannelHandler(), mediaSupport, true);
+                        multidialectRssParser.parseInto(handlerList, new FeedParser.RdfItemHandler(), mediaSupport, true);
                     }
 
                     if(isRss) {
-                        multidialectRssParser.parseInto(agentListeners, new FeedParser.RssHandler(mediaSupport), mediaSupport, true);
+                        multidialectRssParser.parseInto(handlerList, new FeedParser.RssHandler(mediaSupport), mediaSupport, true);
                     }
 
                     if(isAtom) {
-                        multidialectRssParser.parseInto(agentListeners, new FeedParser.AtomHandler(), mediaSupport, true);
+                        multidialectRssParser.parseInto(handlerList, new FeedParser.AtomHandler(), mediaSupport, true);
                     }
 
-                    ElementHandler[] rssFeedAgents = agentListeners.toArray(new ElementHandler[agentListeners.size()]);
+                    ElementHandler[] handlers = handlerList.toArray(new ElementHandler[handlerList.size()]);
 
                     // Stored in the static field before parsing so that onDestroy can set running
                     // to false during the parse.
-                    activeFeedLoader = new StreamParser<FeedWriter>(rssFeedAgents);
+                    activeFeedLoader = new StreamParser<FeedWriter>(handlers);
 
                     activeFeedLoader.parse(rewind, feedWriter);
 
@@ -296,15 +296,15 @@ public class RssService extends IntentService
                 System.setProperty("httpclient.useragent", "com.cyravo.NdebeleBible");
 
                 HttpClient client = new DefaultHttpClient();
-                HttpParams postedResponseData = client.getParams();
+                HttpParams httpParams = client.getParams();
 
                 try {
                     HttpGet getRequest = new HttpGet(feedUrl);
-                    postedResponseData.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
+                    httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 
                     boolean allowRedirect = false;
 
-                    HttpClientParams.setRedirecting(postedResponseData, allowRedirect);
+                    HttpClientParams.setRedirecting(httpParams, allowRedirect);
 
                     HttpResponse response = client.execute(getRequest);
                     InputStream inputStream = response.getEntity().getContent();
@@ -322,13 +322,13 @@ public class RssService extends IntentService
                         Object contextStack = StreamParser.contextStack;
                         FeedParser multidialectRssParser = feedParser;
 
-                        ArrayList<ElementHandler> agentListeners = new ArrayList<>();
+                        ArrayList<ElementHandler> handlerList = new ArrayList<>();
 
-                        multidialectRssParser.parseInto(agentListeners, new FeedParser.RssHandler(true), true, false);
+                        multidialectRssParser.parseInto(handlerList, new FeedParser.RssHandler(true), true, false);
 
-                        ElementHandler[] rssFeedAgents = agentListeners.toArray(new ElementHandler[agentListeners.size()]);
+                        ElementHandler[] handlers = handlerList.toArray(new ElementHandler[handlerList.size()]);
 
-                        activeFeedLoader = new StreamParser<FeedWriter>(rssFeedAgents);
+                        activeFeedLoader = new StreamParser<FeedWriter>(handlers);
 
                         activeFeedLoader.parse(rewind, feedWriter);
 
@@ -422,22 +422,22 @@ public class RssService extends IntentService
         @Override
         public final long skip(long n) throws IOException
         {
-            long m = 0L;
+            long skipped = 0L;
 
             // Example: with n = 100, if in.skip returns 0, one byte is read. If that read returns
             // -1, the count skipped so far is returned; otherwise that byte counts as 1 skipped.
-            while (m < n) {
-                long _m = in.skip(n-m);
-                if (_m == 0L) {
+            while (skipped < n) {
+                long count = in.skip(n - skipped);
+                if (count == 0L) {
                     // skip() may return 0 before the end; read a byte to check for end of stream
                     if (read() < 0) {
-                        return m;
+                        return skipped;
                     }
-                    _m = 1L;
+                    count = 1L;
                 }
-                m += _m;
+                skipped += count;
             }
-            return m;
+            return skipped;
         }
     }
 }
