@@ -126,7 +126,7 @@ public class RssService extends IntentService
 
             // The refresh time is stored per channel under the channel id as a string. For
             // example, channel 7 uses the key "7".
-            SharedPreferences preferences = getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", 0);
+            SharedPreferences preferences = getSharedPreferences("com.cyravo.NdebeleBible.RssRefreshDates", MODE_PRIVATE);
             if(preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if(editor != null) {
@@ -164,9 +164,7 @@ public class RssService extends IntentService
 
                     httpParams.setParameter(CoreProtocolPNames.USER_AGENT, "Mozilla/5.0 (com.cyravo.NdebeleBible)");
 
-                    boolean allowRedirect = true;
-
-                    HttpClientParams.setRedirecting(httpParams, allowRedirect);
+                    HttpClientParams.setRedirecting(httpParams, true);
 
                     HttpResponse response = client.execute(getRequest);
                     InputStream inputStream = response.getEntity().getContent();
@@ -222,24 +220,20 @@ public class RssService extends IntentService
                         isRss = isAtom = true;
                     }
 
-                    Object contextStack = StreamParser.contextStack;
-
-                    FeedParser multidialectRssParser = feedParser;
-
                     ArrayList<ElementHandler> handlerList = new ArrayList<>();
 
                     // RDF needs both a channel handler and an item handler.
                     if(isRdf) {
-                        multidialectRssParser.parseInto(handlerList, new FeedParser.RdfChannelHandler(), mediaSupport, true);
-                        multidialectRssParser.parseInto(handlerList, new FeedParser.RdfItemHandler(), mediaSupport, true);
+                        feedParser.parseInto(handlerList, new FeedParser.RdfChannelHandler(), mediaSupport, true);
+                        feedParser.parseInto(handlerList, new FeedParser.RdfItemHandler(), mediaSupport, true);
                     }
 
                     if(isRss) {
-                        multidialectRssParser.parseInto(handlerList, new FeedParser.RssHandler(mediaSupport), mediaSupport, true);
+                        feedParser.parseInto(handlerList, new FeedParser.RssHandler(mediaSupport), mediaSupport, true);
                     }
 
                     if(isAtom) {
-                        multidialectRssParser.parseInto(handlerList, new FeedParser.AtomHandler(), mediaSupport, true);
+                        feedParser.parseInto(handlerList, new FeedParser.AtomHandler(), mediaSupport, true);
                     }
 
                     ElementHandler[] handlers = handlerList.toArray(new ElementHandler[handlerList.size()]);
@@ -275,7 +269,6 @@ public class RssService extends IntentService
                 } catch(IllegalStateException e) {
                     requestFailed = true;
                     errorMessage = getString(R.string.invalid_url_unable_to_process_data);
-                } finally {
                 }
 
                 // Network, URL and parse failures all reach this toast.
@@ -286,11 +279,9 @@ public class RssService extends IntentService
             else {
                 ContentResolver resolver = this.getContentResolver();
 
-                boolean isPinterestFeed = false;
-
                 // The flickr branch always enables media, never flags Pinterest, turns redirects
                 // off and parses only as RSS, without inspecting the start of the stream.
-                feedWriter = new FeedWriter(resolver, channelId, true, isPinterestFeed);
+                feedWriter = new FeedWriter(resolver, channelId, true, false);
                 feedWriter.begin();
 
                 System.setProperty("httpclient.useragent", "com.cyravo.NdebeleBible");
@@ -302,9 +293,7 @@ public class RssService extends IntentService
                     HttpGet getRequest = new HttpGet(feedUrl);
                     httpParams.setParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
 
-                    boolean allowRedirect = false;
-
-                    HttpClientParams.setRedirecting(httpParams, allowRedirect);
+                    HttpClientParams.setRedirecting(httpParams, false);
 
                     HttpResponse response = client.execute(getRequest);
                     InputStream inputStream = response.getEntity().getContent();
@@ -319,12 +308,9 @@ public class RssService extends IntentService
                     try {
                         rewind = new PushbackInputStream(inputStream, 1024);
 
-                        Object contextStack = StreamParser.contextStack;
-                        FeedParser multidialectRssParser = feedParser;
-
                         ArrayList<ElementHandler> handlerList = new ArrayList<>();
 
-                        multidialectRssParser.parseInto(handlerList, new FeedParser.RssHandler(true), true, false);
+                        feedParser.parseInto(handlerList, new FeedParser.RssHandler(true), true, false);
 
                         ElementHandler[] handlers = handlerList.toArray(new ElementHandler[handlerList.size()]);
 
@@ -356,7 +342,6 @@ public class RssService extends IntentService
                 } catch(IllegalStateException e) {
                     requestFailed = true;
                     errorMessage = getString(R.string.invalid_url_unable_to_process_data);
-                } finally {
                 }
 
                 if(requestFailed) {
@@ -390,9 +375,7 @@ public class RssService extends IntentService
                 sendBroadcast(statusIntent);
             }
 
-            if (activeFeedLoader != null) {
-                activeFeedLoader = null;
-            }
+            activeFeedLoader = null;
         }
     }
 
