@@ -145,7 +145,7 @@ public class Rss_1598042447_37ff2c1979 extends RSSActivityBase
     @Override
     protected final Intent createLaunchIntent()
     {
-        return com.cyravo.NdebeleBible.IntentHelper.createIntent(this, Rss_1598042447_37ff2c1979.class);
+        return IntentHelper.createIntent(this, Rss_1598042447_37ff2c1979.class);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class Rss_1598042447_37ff2c1979 extends RSSActivityBase
 
         setToolbarTitle(R.string.Rss_1598042447_37ff2c1979_activity_title);
 
-        swipeContainer =(SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeContainer = findViewById(R.id.swipe_container);
 
         if(swipeContainer != null) {
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

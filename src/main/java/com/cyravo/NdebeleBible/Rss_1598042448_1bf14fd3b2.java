@@ -145,7 +145,7 @@ public class Rss_1598042448_1bf14fd3b2 extends RSSActivityBase
     @Override
     protected final Intent createLaunchIntent()
     {
-        return com.cyravo.NdebeleBible.IntentHelper.createIntent(this, Rss_1598042448_1bf14fd3b2.class);
+        return IntentHelper.createIntent(this, Rss_1598042448_1bf14fd3b2.class);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class Rss_1598042448_1bf14fd3b2 extends RSSActivityBase
 
         setToolbarTitle(R.string.Rss_1598042448_1bf14fd3b2_activity_title);
 
-        swipeContainer =(SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeContainer = findViewById(R.id.swipe_container);
 
         if(swipeContainer != null) {
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
