@@ -17,7 +17,7 @@ import java.util.List;
 public class StreamParser<T>
 {
     // The open elements' names, outermost first
-    public static final List<String> contextStack = new ArrayList<>();
+    private static final List<String> contextStack = new ArrayList<>();
 
     // False stops the parse at the next event
     public volatile boolean running = true;
